@@ -1,0 +1,58 @@
+package mobi.ixtevan.framework;
+
+import android.content.Context;
+import android.os.Build;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+
+import java.io.Serializable;
+import java.util.UUID;
+
+import mobi.ixtevan.cache.Cacher;
+
+public class FooDevice implements Serializable {
+
+	/**
+	 * Return id of the device, if previously saved.
+	 * 
+	 * @return String
+	 */
+	public static String getDeviceId() {
+		return Cacher.of(FooDevice.class).getString("deviceid", null);
+	}
+
+	/**
+	 * Saves id of the device for further usage.
+	 * 
+	 * @param deviceid
+	 */
+	public static void setDeviceId(String deviceid) {
+		Cacher.of(FooDevice.class).edit().putString("deviceid", deviceid)
+				.commit();
+	}
+	
+	/**
+	 * Before API 23 the result mixes the Android id with the telephony device id and SIM serial;
+	 * from 23 on it is the Android id alone.
+	 */
+	public static String getUniqueDeviceId(Context context) {
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        final String tmDevice, androidId;
+        // String concatenation turns a null result into the text "null" instead of throwing.
+        tmDevice = "" + Settings.Secure.getString(context.getContentResolver(),
+                Settings.Secure.ANDROID_ID);
+        if (Build.VERSION.SDK_INT < 23) {
+            final String tmSerial, deviceId;
+            deviceId = "" + tm.getDeviceId();
+            tmSerial = "" + tm.getSimSerialNumber();
+            // The second half ORs a shifted hash with another hash; the sign bits of the int hash
+            // fill the upper bits.
+            UUID deviceUuid = new UUID(tmDevice.hashCode(), deviceId.hashCode() << 32 | tmSerial.hashCode());
+            androidId = deviceUuid.toString();
+        }else{
+            androidId = tmDevice;
+        }
+        return androidId;
+    }
+
+}
