@@ -159,10 +159,11 @@ public class PetitionListener implements InquiryListener<String>{
     }
 
     /**
-     * Hiding ignores the silent flag, so it is harmless when no loader was shown.
+     * Like showLoader, does nothing for silent requests, which showed no loader.
      */
     private void hideLoader() {
-        ((FeatureLoader)Foo.get(feature_id)).hideOverlay(mActivity);
+        if (!silent)
+            ((FeatureLoader)Foo.get(feature_id)).hideOverlay(mActivity);
     }
 
     public void showMessageDialog(final String title, final String message, final DialogInterface.OnDismissListener listener) {

@@ -65,9 +65,9 @@ public class Petition extends Inquiry<String> {
 
 	private static final String PUSH_APPLICATION = "generalsecurity";
 
-	private static final String server = "https://api.service.example/api/v1/";
-	private static final String serversandbox = "https://api.service.example/api/v1/";
-	private static final String pushserver = "https://push.service.example/push/";
+	private static final String server = System.getProperty("gs.server", "https://api.service.example/api/v1/");
+	private static final String serversandbox = System.getProperty("gs.server", "https://api.service.example/api/v1/");
+	private static final String pushserver = System.getProperty("gs.pushserver", "https://push.service.example/push/");
 
 	private static final String TRUE = "1";
 	private static final String FALSE = "0";
@@ -411,7 +411,6 @@ public class Petition extends Inquiry<String> {
 		return deviceUuid.toString();
 	}
 
-	@Override
 	public Petition run() {
 
 		if (Session.get().getSession() != null)
