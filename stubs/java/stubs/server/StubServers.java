@@ -45,6 +45,7 @@ public final class StubServers {
     private final ApiServer mApi;
     private final PushServer mPush;
     private final Map<String, byte[]> mImages = new HashMap<String, byte[]>();
+    private volatile boolean mOffline;
 
     /**
      * Starts the servers once per class loader (later calls reuse them) and points the system
@@ -112,6 +113,11 @@ public final class StubServers {
         return mSocket.getLocalPort();
     }
 
+    /** While offline, every connection is closed unanswered, as when the network is down. */
+    public void setOffline(boolean offline) {
+        mOffline = offline;
+    }
+
     private void acceptLoop() {
         while (true) {
             final Socket socket;
@@ -131,6 +137,8 @@ public final class StubServers {
 
     private void serve(Socket socket) {
         try {
+            if (mOffline)
+                return;
             socket.setSoTimeout(60000);
             InputStream in = new BufferedInputStream(socket.getInputStream());
             String line = readLine(in);
