@@ -13,6 +13,7 @@ import mobi.ixtevan.generalsecurity.base.BaseActivity;
 import mobi.ixtevan.generalsecurity.base.PetitionListener;
 import mobi.ixtevan.generalsecurity.comm.Petition;
 import mobi.ixtevan.generalsecurity.comm.json.Checklist;
+import mobi.ixtevan.generalsecurity.comm.json.ChecklistDocument;
 import mobi.ixtevan.generalsecurity.comm.json.handlers.PetitionHandler;
 import mobi.ixtevan.generalsecurity.utils.S;
 
@@ -26,6 +27,8 @@ public class ChecklistActivity extends BaseActivity {
     private ListView checklistView;
     ChecklistAdapter mAdapter;
     String petitionId = "";
+    /** Set once the keep toggle dropped the checklist, so its ticks don't keep it again. */
+    boolean mDropped = false;
 
     @Override
     public void GUI(Bundle savedInstanceState) {
@@ -64,7 +67,8 @@ public class ChecklistActivity extends BaseActivity {
                 if (mAdapter == null)
                     return;
                 Checklist checklist = mAdapter.getChecklist();
-                if (S.prefs.isChecklistSaved(mContext, checklist.id))
+                mDropped = S.prefs.isChecklistSaved(mContext, checklist.id);
+                if (mDropped)
                     S.prefs.removeChecklist(mContext, checklist.id);
                 else
                     S.prefs.saveChecklist(mContext, checklist);
@@ -105,13 +109,21 @@ public class ChecklistActivity extends BaseActivity {
     }
 
     /**
-     * Rows flip their own items' ticks, so a kept checklist is written back when leaving the
-     * screen, before the side menu counts are rebuilt.
+     * Rows flip their own items' ticks, so a kept checklist, or one with a tick that was not
+     * dropped here, is written back when leaving the screen, before the side menu counts are
+     * rebuilt.
      */
     @Override
     protected void onPause() {
-        if (mAdapter != null && S.prefs.isChecklistSaved(mContext, mAdapter.getChecklist().id))
-            S.prefs.saveChecklist(mContext, mAdapter.getChecklist());
+        if (mAdapter != null) {
+            Checklist checklist = mAdapter.getChecklist();
+            boolean ticked = false;
+            for (ChecklistDocument item : checklist.items)
+                ticked |= item.checked;
+            if (S.prefs.isChecklistSaved(mContext, checklist.id) || (ticked && !mDropped))
+                S.prefs.saveChecklist(mContext, checklist);
+            saveButton.setSelected(S.prefs.isChecklistSaved(mContext, checklist.id));
+        }
         super.onPause();
     }
 

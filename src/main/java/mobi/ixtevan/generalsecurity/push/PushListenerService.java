@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.NotificationCompat;
 
 import com.google.android.gms.gcm.GcmListenerService;
 
@@ -47,26 +46,19 @@ public class PushListenerService extends GcmListenerService {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, id, intent, flags);
 
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification;
+        Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= 26) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
-            notification = new Notification.Builder(this, CHANNEL_ID)
-                    .setSmallIcon(R.drawable.star)
-                    .setContentTitle(title)
-                    .setContentText(description)
-                    .setAutoCancel(true)
-                    .setContentIntent(pendingIntent)
-                    .build();
+            builder = new Notification.Builder(this, CHANNEL_ID);
         } else {
-            notification = new NotificationCompat.Builder(this)
-                    .setSmallIcon(R.drawable.star)
-                    .setContentTitle(title)
-                    .setContentText(description)
-                    .setAutoCancel(true)
-                    .setContentIntent(pendingIntent)
-                    .build();
+            builder = new Notification.Builder(this);
         }
-        manager.notify(id, notification);
+        manager.notify(id, builder.setSmallIcon(R.drawable.star)
+                .setContentTitle(title)
+                .setContentText(description)
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent)
+                .build());
     }
 }
