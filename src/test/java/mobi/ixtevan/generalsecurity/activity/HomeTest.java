@@ -9,9 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.TextView;
-
-import java.util.ArrayList;
 
 import mobi.ixtevan.generalsecurity.AppTestCase;
 import mobi.ixtevan.generalsecurity.R;
@@ -21,24 +18,12 @@ import org.junit.Test;
 
 public class HomeTest extends AppTestCase {
 
-    private static void texts(View view, ArrayList<String> out) {
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
     @Test
     public void startShowsSectionsBannerAndMenuAndRegistersPush() throws Exception {
         final MainActivity activity = launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
         final LinearLayout grid = activity.findViewById(R.id.main_page_layout);
         waitFor(() -> grid.getChildCount() > 0);
-        ArrayList<String> tiles = new ArrayList<>();
-        texts(grid, tiles);
-        assertEquals("[Passports, Residency, My account]", tiles.toString());
+        assertEquals("[Passports, Residency, My account]", HomeViews.texts(grid).toString());
 
         final ViewGroup banner = activity.findViewById(R.id.news_button);
         waitFor(() -> banner.getChildCount() > 1);
