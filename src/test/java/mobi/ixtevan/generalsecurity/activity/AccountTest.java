@@ -2,7 +2,6 @@ package mobi.ixtevan.generalsecurity.activity;
 
 import static mobi.ixtevan.generalsecurity.activity.RegistrationTest.documentsLoad;
 import static mobi.ixtevan.generalsecurity.activity.RegistrationTest.registeredHome;
-import static mobi.ixtevan.generalsecurity.activity.RegistrationTest.settings;
 import static mobi.ixtevan.generalsecurity.activity.RegistrationTest.type;
 import static mobi.ixtevan.generalsecurity.activity.RegistrationTest.user;
 import static org.junit.Assert.assertEquals;
@@ -39,7 +38,7 @@ public class AccountTest extends AppTestCase {
     @Test
     public void changePinFromSettingsThenTheNewPinLogsIn() throws Exception {
         MainActivity main = registeredHome("1111").get();
-        settings(main).findViewById(R.id.change_pin_layout).performClick();
+        HomeViews.openSettings(main).findViewById(R.id.change_pin_layout).performClick();
         ChangePinActivity change = next(main, ChangePinActivity.class);
         View submit = change.findViewById(R.id.submit_button);
         type(change, R.id.old_pin, "1111");
@@ -66,7 +65,7 @@ public class AccountTest extends AppTestCase {
     @Test
     public void logoutFromSettingsReloadsHomeUnregistered() throws Exception {
         MainActivity main = registeredHome("3333").get();
-        settings(main).findViewById(R.id.logout_layout).performClick();
+        HomeViews.openSettings(main).findViewById(R.id.logout_layout).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Are you sure you want to log out?", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -74,7 +73,7 @@ public class AccountTest extends AppTestCase {
         for (Map<String, String> session : servers.api().sessions())
             if (session.get("token").equals(Session.get().getSession()))
                 assertEquals("false", session.get("logged_in"));
-        assertTrue(shown(settings(main).findViewById(R.id.signup_layout)));
+        assertTrue(shown(HomeViews.openSettings(main).findViewById(R.id.signup_layout)));
     }
 
     @Test

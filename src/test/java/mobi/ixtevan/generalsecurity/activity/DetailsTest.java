@@ -14,7 +14,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 
@@ -50,20 +49,16 @@ public class DetailsTest extends AppTestCase {
         list.setSelection(position);
         settle();
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        assertEquals(action, text(row, R.id.actionName));
+        assertEquals(action, HomeViews.text(row, R.id.actionName));
         row.findViewById(R.id.mainRl).performClick();
         return home;
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** The texts of the list's rows, as shown. */
     static ArrayList<String> rows(ListView list, int id) {
         ArrayList<String> out = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            out.add(text(list.getChildAt(i), id));
+            out.add(HomeViews.text(list.getChildAt(i), id));
         }
         return out;
     }
@@ -72,15 +67,15 @@ public class DetailsTest extends AppTestCase {
     public void fullScreenShowsSubsectionWithRegionsPetitionsAndPopup() throws Exception {
         DetailsActivity details = next(tapAction("Passports", "Passport renewal"), DetailsActivity.class);
         View page = details.findViewById(R.id.full_layout);
-        assertEquals("Passport renewal", text(page, R.id.page_title));
-        assertTrue(text(page, R.id.description).startsWith("Renew your passport at any centre."));
+        assertEquals("Passport renewal", HomeViews.text(page, R.id.page_title));
+        assertTrue(HomeViews.text(page, R.id.description).startsWith("Renew your passport at any centre."));
 
         details.findViewById(R.id.regions_button).performClick();
         Intent regions = shadowOf(details).getNextStartedActivity();
         assertEquals(RegionsListActivity.class.getName(), regions.getComponent().getClassName());
         assertFalse(regions.hasExtra("region"));
 
-        assertEquals("Documents checklist", text(page, R.id.petitions_button));
+        assertEquals("Documents checklist", HomeViews.text(page, R.id.petitions_button));
         details.findViewById(R.id.petitions_button).performClick();
         Intent checklist = shadowOf(details).getNextStartedActivity();
         assertEquals(ChecklistActivity.class.getName(), checklist.getComponent().getClassName());
@@ -114,8 +109,8 @@ public class DetailsTest extends AppTestCase {
         MainActivity home = launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
         LinearLayout menu = home.findViewById(R.id.menuList);
         assertEquals(1, menu.getChildCount());
-        assertEquals("Passport renewal", text(menu.getChildAt(0), R.id.text));
-        assertEquals("1/3", text(menu.getChildAt(0), R.id.count));
+        assertEquals("Passport renewal", HomeViews.text(menu.getChildAt(0), R.id.text));
+        assertEquals("1/3", HomeViews.text(menu.getChildAt(0), R.id.count));
 
         servers.setOffline(true);
         menu.getChildAt(0).performClick();

@@ -41,6 +41,11 @@ final class HomeViews {
         }
     }
 
+    /** The text of the text view with this id under parent. */
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
     /** The first view under root that is a text view showing text, or null. */
     static TextView withText(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {

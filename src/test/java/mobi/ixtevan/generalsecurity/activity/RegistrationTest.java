@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -48,10 +47,6 @@ public class RegistrationTest extends AppTestCase {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     static void type(Activity activity, int id, String text) {
@@ -144,19 +139,13 @@ public class RegistrationTest extends AppTestCase {
     }
 
     /** Opens the settings popup from the home screen. */
-    static Dialog settings(MainActivity main) {
-        main.findViewById(R.id.settings_button).performClick();
-        idle();
-        return ((DialogFragment) main.getFragmentManager().findFragmentByTag("SETTINGS")).getDialog();
-    }
-
     /** The home screen after a fresh user signed up with this PIN from its settings popup. */
     static ActivityController<MainActivity> registeredHome(String pin) throws Exception {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_MAIN)).setup();
         MainActivity main = home.get();
         waitFor(() -> ((ViewGroup) main.findViewById(R.id.main_page_layout)).getChildCount() > 0);
-        settings(main).findViewById(R.id.signup_layout).performClick();
+        HomeViews.openSettings(main).findViewById(R.id.signup_layout).performClick();
         RegistrationActivity reg = next(main, RegistrationActivity.class);
         home.pause();
         register(reg, RegistrationActivity.REGISTRATION_REQUEST_CODE, pin);
@@ -176,7 +165,7 @@ public class RegistrationTest extends AppTestCase {
         for (Intent service : shadowOf(main.getApplication()).getAllStartedServices())
             pushRegister |= service.getBooleanExtra("shouldRegister", false);
         assertTrue(pushRegister);
-        Dialog settings = settings(main);
+        Dialog settings = HomeViews.openSettings(main);
         assertFalse(shown(settings.findViewById(R.id.signup_layout)));
         assertTrue(shown(settings.findViewById(R.id.change_pin_layout)));
     }
@@ -199,13 +188,13 @@ public class RegistrationTest extends AppTestCase {
         assertEquals(2, rows.getCount());
         View pending = rows.getView(0, null, list), complete = rows.getView(1, null, list);
         LocalDate today = LocalDate.now();
-        assertEquals("Passport application", text(pending, R.id.title));
-        assertEquals(today.toString(), text(pending, R.id.applied_date));
-        assertEquals("Pending", text(pending, R.id.status));
+        assertEquals("Passport application", HomeViews.text(pending, R.id.title));
+        assertEquals(today.toString(), HomeViews.text(pending, R.id.applied_date));
+        assertEquals("Pending", HomeViews.text(pending, R.id.status));
         assertFalse(pending.findViewById(R.id.status_layout).isSelected());
-        assertEquals("Identity record", text(complete, R.id.title));
-        assertEquals(today.minusMonths(12).plusYears(5).toString(), text(complete, R.id.expiry_date));
-        assertEquals("Complete", text(complete, R.id.status));
+        assertEquals("Identity record", HomeViews.text(complete, R.id.title));
+        assertEquals(today.minusMonths(12).plusYears(5).toString(), HomeViews.text(complete, R.id.expiry_date));
+        assertEquals("Complete", HomeViews.text(complete, R.id.status));
         assertTrue(complete.findViewById(R.id.status_layout).isSelected());
     }
 
