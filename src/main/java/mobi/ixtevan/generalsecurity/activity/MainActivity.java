@@ -177,11 +177,13 @@ public class MainActivity extends BaseActivity {
 		fillMenu();
 		getLandingPage();
 		getNews();
+		onNewIntent(getIntent());
 	}
 
 	/**
 	 * A push intent opens its details only while the prefs flag allows it. The flag is cleared
-	 * first, so the same push is not opened again on a later intent.
+	 * first, so the same push is not opened again on a later intent. GUI hands it the start
+	 * intent too, so a tap that starts the app opens the details as well.
 	 */
 	@Override
 	protected void onNewIntent(Intent intent) {
@@ -652,10 +654,10 @@ public class MainActivity extends BaseActivity {
 		mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
 		carouselPager = (MultiViewPager) findViewById(R.id.carousel);
+		carouselPager.setAdapter(mSectionsPagerAdapter);
 		// Keeps every carousel page in memory. onPageSelected looks up each page's views by tag,
 		// and a page that was destroyed would have no view to find.
 		carouselPager.setOffscreenPageLimit(sections.size());
-		carouselPager.setAdapter(mSectionsPagerAdapter);
 		carouselPager.setPageTransformer(false, new CarouselPageTransformer());
 
 		carouselPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

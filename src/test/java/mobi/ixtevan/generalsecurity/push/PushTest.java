@@ -49,10 +49,9 @@ public class PushTest extends AppTestCase {
                 .getAllNotifications();
     }
 
+    /** A25: a tap opens the pushed news whether the app is closed (a fresh start) or running. */
     @Test
     public void pushedNewsNotifiesAndItsTapOpensTheDetails() throws Exception {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN)).setup();
         List<Notification> posted = push("Office hours", "Open on Saturday");
         assertEquals(1, posted.size());
         Intent tap = shadowOf(posted.get(0).contentIntent).getSavedIntent();
@@ -60,11 +59,16 @@ public class PushTest extends AppTestCase {
         assertTrue(tap.getBooleanExtra("push", false));
         assertTrue(S.prefs.shouldOpenPushDetails(app));
 
-        main.newIntent(tap);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, tap).setup();
         NewsDetailsActivity details = next(main.get(), NewsDetailsActivity.class);
         assertEquals("Office hours", ((TextView) details.findViewById(R.id.title)).getText().toString());
         assertEquals("Open on Saturday",
                 ((TextView) details.findViewById(R.id.description)).getText().toString());
+
+        push("Office hours", "Open on Saturday");
+        main.newIntent(tap);
+        details = next(main.get(), NewsDetailsActivity.class);
+        assertEquals("Office hours", ((TextView) details.findViewById(R.id.title)).getText().toString());
     }
 
     /** A22 through the settings popup, and a push intent opens its details only once. */
