@@ -76,6 +76,7 @@ public class FormActivity extends BaseActivity implements MediaEngine.MediaChoos
     @Override
     public void onSaveInstanceState(Bundle outState)
     {
+        super.onSaveInstanceState(outState);
         uploadEngine.onSaveInstanceState(outState);
     }
 
@@ -223,7 +224,7 @@ public class FormActivity extends BaseActivity implements MediaEngine.MediaChoos
     /**
      * Uses a fix only when both coordinates are non-zero, since zero is read as no fix yet.
      * Otherwise the first call shows the settings prompt, and once the user accepted it polls
-     * every 100 ms with a new tracker until a fix arrives.
+     * every 100 ms with a new tracker until a fix arrives or the screen is destroyed.
      */
     private void getLocation()
     {
@@ -264,6 +265,13 @@ public class FormActivity extends BaseActivity implements MediaEngine.MediaChoos
                 @Override
                 public void run()
                 {
+                    // The tracker being replaced stops its updates, and onDestroy clearing
+                    // gettingLocation ends the polling.
+                    gpsTracker.stopUsingGPS();
+                    if (!gettingLocation)
+                    {
+                        return;
+                    }
                     gpsTracker = new GPSTracker(mContext);
                     getLocation();
                 }
@@ -360,6 +368,14 @@ public class FormActivity extends BaseActivity implements MediaEngine.MediaChoos
     }
 
     @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        gettingLocation = false;
+        gpsTracker.stopUsingGPS();
+    }
+
+    @Override
     public void onResult(MediaEngine mediaEngine, MediaEngine.Result result)
     {
 
@@ -377,6 +393,11 @@ public class FormActivity extends BaseActivity implements MediaEngine.MediaChoos
             if (!result.isError() && !result.isCanceled())
             {
                 Bitmap bitmap = resize(result.getPath());
+                if (bitmap == null)
+                {
+                    Toast.makeText(mContext, R.string.error_msg2, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 chosenImageView.setImageBitmap(bitmap);
                 try
                 {
@@ -394,14 +415,23 @@ public class FormActivity extends BaseActivity implements MediaEngine.MediaChoos
                     FileOutputStream fOut = new FileOutputStream(file);
 
                     // Quality 85 on the already reduced bitmap keeps the upload small.
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
-                    fOut.flush();
-                    fOut.close();
+                    try
+                    {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
+                        fOut.flush();
+                    }
+                    finally
+                    {
+                        fOut.close();
+                    }
 
                     uploadImage(file);
                 }
                 catch (Exception e)
                 {
+                    // Nothing was stored to upload, so the image is not shown as chosen.
+                    chosenImageView.setImageDrawable(null);
+                    Toast.makeText(mContext, R.string.error_msg2, Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -471,7 +501,8 @@ public class FormActivity extends BaseActivity implements MediaEngine.MediaChoos
 
     /**
      * Decodes at 1/4 size through inSampleSize, then halves again, so a 4000x3000 photo ends up
-     * about 500x375. The outHeight and outWidth values set here do not affect decoding.
+     * about 500x375. The outHeight and outWidth values set here do not affect decoding. A file
+     * that can't be read or decoded gives null.
      */
     private Bitmap resize(String path)
     {
@@ -483,6 +514,10 @@ public class FormActivity extends BaseActivity implements MediaEngine.MediaChoos
         o.outWidth = targetSize2;
         o.inSampleSize = 4;
         Bitmap b = BitmapFactory.decodeFile(path, o);
+        if (b == null)
+        {
+            return null;
+        }
         Bitmap bp = Bitmap.createScaledBitmap(b, b.getWidth() / 2, b.getHeight() / 2, true);
         return bp;
     }

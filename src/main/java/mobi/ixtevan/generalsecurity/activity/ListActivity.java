@@ -63,11 +63,11 @@ public class ListActivity extends BaseActivity
 
         if (getIntent().hasExtra("sublist"))
         {
-            // A list passed in by the caller is shown only until getSublist replaces it with the
-            // server response.
+            // A list passed in by the caller is shown at once; an id passed with it has getSublist
+            // replace it with the server response.
             sublist = (ArrayList<SubSection>) getIntent().getSerializableExtra("sublist");
         }
-        else if (getIntent().hasExtra("id"))
+        if (getIntent().hasExtra("id"))
         {
             id = getIntent().getStringExtra("id");
             trackPage("SubList: " + id);
@@ -100,7 +100,15 @@ public class ListActivity extends BaseActivity
             }
         });
 
-        getSublist();
+        if (getIntent().hasExtra("sublist"))
+        {
+            actionsListAdapter = new ActionsListAdapter(ListActivity.this, sublist);
+            subListView.setAdapter(actionsListAdapter);
+        }
+        if (getIntent().hasExtra("id") || !getIntent().hasExtra("sublist"))
+        {
+            getSublist();
+        }
     }
 
     private View.OnClickListener retryClickListener = new View.OnClickListener()
@@ -123,7 +131,7 @@ public class ListActivity extends BaseActivity
                 super.onSuccessful(result);
                 SubSectionHandler h = (SubSectionHandler) result;
 
-                // Overwrites any list passed in the intent with the server's sub-sections.
+                // Replaces any list passed in the intent with the server's sub-sections for id.
                 sublist = h.getSubSection().subSections;
 
                 actionsListAdapter = new ActionsListAdapter(ListActivity.this, sublist);

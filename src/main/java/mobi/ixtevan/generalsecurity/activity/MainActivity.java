@@ -52,6 +52,7 @@ import mobi.ixtevan.generalsecurity.utils.DisplayNextView;
 import mobi.ixtevan.generalsecurity.utils.Flip3dAnimation;
 import mobi.ixtevan.generalsecurity.utils.MultiViewPager;
 import mobi.ixtevan.generalsecurity.utils.S;
+import mobi.ixtevan.http.Inquiry;
 import mobi.ixtevan.ui.FFImageView;
 
 public class MainActivity extends BaseActivity {
@@ -131,7 +132,7 @@ public class MainActivity extends BaseActivity {
 			@Override
 			public void onRefresh() {
 				// Blocks tile clicks until the reload finishes. It is cleared in getLandingPage's
-				// success callback.
+				// success and error callbacks.
 				refreshing = true;
 				getLandingPage();
 			}
@@ -218,6 +219,10 @@ public class MainActivity extends BaseActivity {
 				NewsHandler h = (NewsHandler) result;
 				news = h.getNews();
 				newsImages = h.getNewsImages();
+				// A reload (the retry action) replaces what an earlier load added: every banner
+				// child after imageBanner, and every star after the header one.
+				mBannerRL.removeViews(1, mBannerRL.getChildCount() - 1);
+				newsStars.subList(1, newsStars.size()).clear();
 				// For each banner image, one text view is added for every news item. All of them
 				// start GONE, and the flip animation brings each into view in turn.
 				for (NewsImageItem newsImageItem : newsImages) {
@@ -401,6 +406,13 @@ public class MainActivity extends BaseActivity {
 				// in this callback.
 				mainPageLayoutContainer.setRefreshing(false);
 
+			}
+
+			@Override
+			public void onRequestError(Inquiry<String> inquiry) {
+				super.onRequestError(inquiry);
+				refreshing = false;
+				mainPageLayoutContainer.setRefreshing(false);
 			}
 		});
 		pet.run();
@@ -660,6 +672,8 @@ public class MainActivity extends BaseActivity {
 		carouselPager.setOffscreenPageLimit(sections.size());
 		carouselPager.setPageTransformer(false, new CarouselPageTransformer());
 
+		// A reload builds new listeners, so those of the previous load are dropped first.
+		carouselPager.clearOnPageChangeListeners();
 		carouselPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			private int mScrollState;
 			@Override
@@ -706,6 +720,7 @@ public class MainActivity extends BaseActivity {
 		actionsViewPager = (ViewPager) findViewById(R.id.actionsViewPager);
 		mActionsPagerAdapter = new ActionsPagerAdapter(getSupportFragmentManager());
 		actionsViewPager.setAdapter(mActionsPagerAdapter);
+		actionsViewPager.clearOnPageChangeListeners();
 		actionsViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			private int mScrollState;
 

@@ -69,10 +69,14 @@ public class MapActivity extends BaseActivity implements FragmentListDialog.Call
             @Override
             public void onClick(View v)
             {
+                // branch stays null until getBranch succeeds, so a tap before then does nothing.
+                if (branch == null)
+                {
+                    return;
+                }
                 FragmentListDialog.BuilderString<String> builder = new FragmentListDialog.BuilderString<>(
                         true,
                         2);
-                // branch stays null until getBranch succeeds, so tapping before then throws.
                 builder.setItems(branch.phoneNumbers);
                 builder.buildAndShow(getSupportFragmentManager());
             }
@@ -83,6 +87,10 @@ public class MapActivity extends BaseActivity implements FragmentListDialog.Call
             @Override
             public void onClick(View v)
             {
+                if (branch == null)
+                {
+                    return;
+                }
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
                         android.net.Uri.parse("http://maps.google.com/maps?daddr=" +
                                 String.valueOf(branch.lat) +

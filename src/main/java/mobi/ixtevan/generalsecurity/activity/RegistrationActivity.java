@@ -225,9 +225,8 @@ public class RegistrationActivity extends BaseActivity implements FragmentListDi
         String birthPlace = birthPlaceEditText.getText().toString();
         String email = emailEditText.getText().toString();
         String birthDate = birthDateTextView.getText().toString();
-        // Anything other than "Male", including an empty field, becomes "F", so the empty-gender
-        // check below can never fire.
-        String gender = genderTextView.getText().toString().equalsIgnoreCase("Male") ? "M" : "F";
+        // An empty field stays empty for the check below; anything other than "Male" becomes "F".
+        String gender = genderTextView.getText().toString().equals("") ? "" : genderTextView.getText().toString().equalsIgnoreCase("Male") ? "M" : "F";
         String nationality = nationalityTextView.getText().toString();
 
 
@@ -245,9 +244,9 @@ public class RegistrationActivity extends BaseActivity implements FragmentListDi
                     errorId = R.string.fill_required;
             }
         }
-        // When optional ID fields exist, at least one must be filled. With no optional fields the
-        // error stays fill_one_id and submission is blocked.
-        if (errorId == -1) {
+        // When optional ID fields exist, at least one must be filled. With no optional fields
+        // there is nothing more to check.
+        if (errorId == -1 && optionalEditTexts.size() > 0) {
             errorId = R.string.fill_one_id;
             for (EditText editText : optionalEditTexts) {
                 if (!editText.getText().toString().equals("") && errorId != -1)

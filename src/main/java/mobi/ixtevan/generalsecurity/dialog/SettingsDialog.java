@@ -191,8 +191,8 @@ public class SettingsDialog extends DialogFragment {
     }
 
     /**
-     * Dismisses the settings dialog and opens the landing page only after the server call reports
-     * success.
+     * Dismisses the settings dialog, if it is still open, and opens the landing page only after
+     * the server call reports success.
      */
     private void logout() {
         Petition petition = Petition.logout(getActivity());
@@ -200,7 +200,9 @@ public class SettingsDialog extends DialogFragment {
             @Override
             public void onSuccessful(Object result) {
                 super.onSuccessful(result);
-                SettingsDialog.this.getDialog().dismiss();
+                // The popup may have been closed while the server answered; it has no dialog then.
+                if (SettingsDialog.this.getDialog() != null)
+                    SettingsDialog.this.getDialog().dismiss();
 
                 ((MainActivity) getActivity()).getLandingPage();
             }

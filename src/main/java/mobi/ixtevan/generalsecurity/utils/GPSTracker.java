@@ -71,6 +71,14 @@ public class GPSTracker implements LocationListener {
     }
 
     /**
+     * Stops the location updates this tracker asked for.
+     */
+    public void stopUsingGPS() {
+        if (mLocationManager != null)
+            mLocationManager.removeUpdates(this);
+    }
+
+    /**
      * Asks the user to turn location on; Settings opens the system location settings.
      */
     public void showSettingsAlert() {

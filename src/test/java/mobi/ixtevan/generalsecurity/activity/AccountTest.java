@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -74,6 +75,16 @@ public class AccountTest extends AppTestCase {
             if (session.get("token").equals(Session.get().getSession()))
                 assertEquals("false", session.get("logged_in"));
         assertTrue(shown(HomeViews.openSettings(main).findViewById(R.id.signup_layout)));
+    }
+
+    @Test
+    public void logoutAnsweredAfterThePopupClosedStillReloadsHome() throws Exception {
+        MainActivity main = registeredHome("4444").get();
+        Dialog settings = HomeViews.openSettings(main);
+        settings.findViewById(R.id.logout_layout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settings.dismiss();
+        waitFor(() -> !S.prefs.isRegistered(main));
     }
 
     @Test

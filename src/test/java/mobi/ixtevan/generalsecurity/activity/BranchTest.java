@@ -3,6 +3,7 @@ package mobi.ixtevan.generalsecurity.activity;
 import static mobi.ixtevan.generalsecurity.activity.DetailsTest.rows;
 import static mobi.ixtevan.generalsecurity.activity.DetailsTest.tapAction;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,18 @@ public class BranchTest extends AppTestCase {
         Intent directions = shadowOf(map).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, directions.getAction());
         assertEquals("http://maps.google.com/maps?daddr=33.8938,35.5018", directions.getDataString());
+    }
+
+    @Test
+    public void callAndDirectionsDoNothingBeforeTheBranchLoads() throws Exception {
+        servers.setOffline(true);
+        MapActivity map = launch(MapActivity.class, new Intent().putExtra("branchId", "5"));
+        waitFor(() -> map.findViewById(R.id.buttonretry).isShown());
+        map.findViewById(R.id.call).performClick();
+        map.findViewById(R.id.directions).performClick();
+        settle();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(shadowOf(map).getNextStartedActivity());
     }
 
     @Test

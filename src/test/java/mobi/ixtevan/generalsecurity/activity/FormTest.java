@@ -4,9 +4,11 @@ import static mobi.ixtevan.generalsecurity.activity.DetailsTest.tapAction;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -16,20 +18,26 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Map;
 
 import mobi.ixtevan.generalsecurity.AppTestCase;
 import mobi.ixtevan.generalsecurity.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 /** A9 complaint and suggestion forms. */
@@ -65,8 +73,15 @@ public class FormTest extends AppTestCase {
         return dialog == null ? "" : String.valueOf(shadowOf(dialog).getMessage());
     }
 
-    /** Takes a photo through the upload dialog: the camera writes a JPEG and answers RESULT_OK. */
     private static void takePhoto(FormActivity form) throws Exception {
+        takePhoto(form, null);
+    }
+
+    /**
+     * Takes a photo through the upload dialog: the camera writes these bytes (a JPEG when null)
+     * and answers RESULT_OK.
+     */
+    private static void takePhoto(FormActivity form, byte[] bytes) throws Exception {
         form.findViewById(R.id.upload_image).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -74,7 +89,10 @@ public class FormTest extends AppTestCase {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         FileOutputStream out = new FileOutputStream(output.getPath());
-        Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        if (bytes == null)
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        else
+            out.write(bytes);
         out.close();
         shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
     }
@@ -147,6 +165,58 @@ public class FormTest extends AppTestCase {
         }
         settle();
         assertEquals(before, servers.api().forms().size());
+    }
+
+    @Test
+    public void aPhotoThatCannotBeReadOrStoredIsNotShownAndTheUserIsTold() throws Exception {
+        FormActivity form = form("1");
+        int uploads = servers.api().uploads().size();
+        ImageView chosen = form.findViewById(R.id.chosen_image);
+        String failed = form.getString(R.string.error_msg2);
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        takePhoto(form, "not a picture".getBytes());
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        assertNull(chosen.getDrawable());
+
+        ShadowToast.reset();
+        File folder = new File(Environment.getExternalStorageDirectory(), "General Security");
+        assertTrue(!folder.exists() && folder.createNewFile()); // a file where the folder goes
+        takePhoto(form);
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        assertNull(chosen.getDrawable());
+        settle();
+        assertEquals(uploads, servers.api().uploads().size());
+    }
+
+    @Test
+    public void typedTextSurvivesRecreation() throws Exception {
+        ActivityController<FormActivity> controller = Robolectric.buildActivity(FormActivity.class,
+                new Intent().putExtra("type", "1").putExtra("title", "Form")).setup();
+        fill(controller.get(), "Kept title", "Kept details", "Rana");
+        controller.recreate();
+        assertEquals("Kept details",
+                ((EditText) controller.get().findViewById(R.id.suggstion_edittext)).getText().toString());
+    }
+
+    @Test
+    public void locationPollingKeepsOneTrackerAndEndsWithTheScreen() throws Exception {
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<FormActivity> controller = Robolectric.buildActivity(FormActivity.class,
+                new Intent().putExtra("type", "1").putExtra("title", "Form")).setup();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true); // turned on, no fix yet
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
+
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(0, shadowOf(locations).getLocationUpdateListeners().size());
     }
 
     @Test

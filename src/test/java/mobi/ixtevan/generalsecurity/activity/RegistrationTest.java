@@ -218,6 +218,11 @@ public class RegistrationTest extends AppTestCase {
         submit.performClick();
         assertEquals("Please fill all required fields", ShadowToast.getTextOfLatestToast());
         type(reg, R.id.first_name, "Rami");
+        ((TextView) reg.findViewById(R.id.gender)).setText("");
+        ShadowToast.reset();
+        submit.performClick();
+        assertEquals("Please fill all required fields", ShadowToast.getTextOfLatestToast());
+        pick(reg, R.id.gender, 0);
         type(reg, R.id.email, "rami@");
         submit.performClick();
         assertEquals("Invalid email address", ShadowToast.getTextOfLatestToast());
@@ -232,6 +237,13 @@ public class RegistrationTest extends AppTestCase {
         settle();
         assertNull(shadowOf(reg).peekNextStartedActivityForResult());
         assertNull(user(phone));
+
+        pick(reg, R.id.nationality, 3); // mandatory IDs only
+        assertEquals(1, ids.getChildCount());
+        ((EditText) ids.getChildAt(0)).setText("P" + phone);
+        submit.performClick();
+        waitFor(() -> user(phone) != null);
+        assertEquals("4", user(phone).get("nationality_id"));
     }
 
     @Test

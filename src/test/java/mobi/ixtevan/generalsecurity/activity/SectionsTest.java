@@ -23,6 +23,7 @@ import mobi.ixtevan.generalsecurity.R;
 import mobi.ixtevan.generalsecurity.comm.json.SubSection;
 import mobi.ixtevan.generalsecurity.utils.S;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -78,6 +79,16 @@ public class SectionsTest extends AppTestCase {
         assertTrue("a tile opened while reloading", shown(pull));
         waitFor(() -> grid.getChildAt(0) != before);
         assertFalse(pull.isRefreshing());
+
+        servers.setOffline(true);
+        pull.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        waitFor(() -> home.findViewById(R.id.buttonretry).isShown());
+        servers.setOffline(false);
+        assertFalse(pull.isRefreshing());
+        HomeViews.tapTile(home, "Residency");
+        assertFalse("a tile stayed blocked after a failed reload", shown(pull));
+        home.onBackPressed();
 
         final View reloaded = grid.getChildAt(0);
         S.prefs.setShouldRefresh(home, true);
@@ -184,6 +195,21 @@ public class SectionsTest extends AppTestCase {
         HomeViews.opened(home, RegistrationActivity.class);
         HomeViews.tapRow(account, "Log in");
         HomeViews.opened(home, PinCodeActivity.class);
+    }
+
+    @Test
+    public void aPassedListIsShownAndAnIdWithItAsksForItsChildren() throws Exception {
+        ArrayList<SubSection> passed = new ArrayList<>();
+        passed.add(new SubSection(new JSONObject().put("title", "Passed row").put("title_color", "#FFFFFF")
+                .put("type", new JSONObject().put("key", "DISPLAY"))));
+        Intent intent = new Intent().putExtra("title", "Passed").putExtra("sublist", passed);
+        final ListView rows = launch(ListActivity.class, intent).findViewById(R.id.actionsList);
+        settle();
+        assertEquals(Arrays.asList("Passed row"), rows(rows));
+
+        final ListView idRows = launch(ListActivity.class, intent.putExtra("id", "11")).findViewById(R.id.actionsList);
+        waitFor(() -> rows(idRows).size() == 3);
+        assertEquals(Arrays.asList("Two recent photos", "Civil record extract", "Minors"), rows(idRows));
     }
 
     @Test
