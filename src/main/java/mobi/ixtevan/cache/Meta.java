@@ -42,8 +42,8 @@ public interface Meta {
 		}
 		
 		public Meta build() {
-			// The anonymous Meta reads the builder's fields on every call, so setting values after
-			// build() changes what an already built Meta returns.
+			// The built Meta keeps copies, so setting values after build() leaves it unchanged.
+			final long size = this.size, lastAccess = this.lastAccess, dateCreated = this.dateCreated;
 			return new Meta() {
 
 				@Override

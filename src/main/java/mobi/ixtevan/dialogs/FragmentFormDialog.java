@@ -107,8 +107,8 @@ public class FragmentFormDialog extends FragmentYesNoDialog {
 		@Override
 		protected Bundle prepareBundle(Bundle args) {
 			Bundle b = super.prepareBundle(args);
-			// A null list is stored as given; getCustomView then fails when it calls size() on it.
-			b.putParcelableArrayList(EXTRA_ITEMS, items);
+			// Without items an empty list is stored, so the dialog shows no fields.
+			b.putParcelableArrayList(EXTRA_ITEMS, items != null ? items : new ArrayList<FormItem>());
 			return b;
 		}
 	}

@@ -45,9 +45,9 @@ public class FooDevice implements Serializable {
             final String tmSerial, deviceId;
             deviceId = "" + tm.getDeviceId();
             tmSerial = "" + tm.getSimSerialNumber();
-            // The second half ORs a shifted hash with another hash; the sign bits of the int hash
-            // fill the upper bits.
-            UUID deviceUuid = new UUID(tmDevice.hashCode(), deviceId.hashCode() << 32 | tmSerial.hashCode());
+            // The second half holds the device id hash in its upper and the SIM serial hash in its
+            // lower 32 bits.
+            UUID deviceUuid = new UUID(tmDevice.hashCode(), ((long) deviceId.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
             androidId = deviceUuid.toString();
         }else{
             androidId = tmDevice;

@@ -3,6 +3,7 @@ package mobi.ixtevan.http;
 import java.io.File;
 import java.io.IOException;
 import java.io.Serializable;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -31,6 +32,7 @@ import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.impl.client.DefaultHttpRequestRetryHandler;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.protocol.HTTP;
 import org.json.JSONObject;
 
 /**
@@ -272,7 +274,7 @@ public class TalabImpl<T extends Serializable> implements Talab<T> {
 					if (bodyIsFile) {
 						entity = new FileEntity(bodyFile, bodyFileContentType);
 					} else {
-						entity = new StringEntity(body);
+						entity = new StringEntity(body, HTTP.UTF_8);
 					}
 				} else {
 					if (bodyIsFile) {
@@ -294,7 +296,7 @@ public class TalabImpl<T extends Serializable> implements Talab<T> {
 				tempHttpPost = new HttpPost(url);
 				if (params != null && params.size() > 0) {
 					for (String key : params.keySet()) {
-						multipart.addPart(key, new StringBody(params.get(key).toString()));
+						multipart.addPart(key, new StringBody(params.get(key).toString(), Charset.forName(HTTP.UTF_8)));
 					}
 				}
 				if (files != null && files.size() > 0) {
@@ -321,7 +323,7 @@ public class TalabImpl<T extends Serializable> implements Talab<T> {
 			jsonBody = new JSONObject(params);
 
 			if (uploadListener == null) {
-				jsonEntity = new StringEntity(jsonBody.toString());
+				jsonEntity = new StringEntity(jsonBody.toString(), HTTP.UTF_8);
 			} else {
 				jsonEntity = new ProgressStringEntity(jsonBody.toString(), uploadListener);
 			}
@@ -370,7 +372,7 @@ public class TalabImpl<T extends Serializable> implements Talab<T> {
 		case TYPE_POST:
 			request = new HttpPost(url);
 			if (params != null && params.size() > 0) {
-				((HttpPost) request).setEntity(new UrlEncodedFormEntity(params));
+				((HttpPost) request).setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 			}
 			break;
 		default:

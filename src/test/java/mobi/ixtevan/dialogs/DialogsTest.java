@@ -136,6 +136,13 @@ public class DialogsTest extends AppTestCase {
     }
 
     @Test
+    public void formDialogWithoutItemsShowsAndAnswersEmpty() {
+        new FragmentFormDialog.Builder(true, 11).setYes("Send").buildAndShow(host.getSupportFragmentManager());
+        click(shown(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("yes [] #11", host.got);
+    }
+
+    @Test
     public void yesNoDialogAnswersItsParentFragment() {
         Parent parent = new Parent();
         host.getSupportFragmentManager().beginTransaction().add(parent, "parent").commit();

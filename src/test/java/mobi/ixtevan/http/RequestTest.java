@@ -2,6 +2,7 @@ package mobi.ixtevan.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -181,5 +182,18 @@ public class RequestTest extends AppTestCase {
         assertEquals("2", form(query).get("type"));
         assertTrue(sent.get(1).startsWith("POST /api/v1/Form/submit?"));
         assertTrue(sent.get(1).endsWith("\n\nraw text"));
+    }
+
+    @Test
+    public void postsSendNonLatinTextAsUtf8() throws Exception {
+        AbstractHttpClient client = capture(new DefaultHttpClient());
+        String title = "شكوى " + System.nanoTime();
+        talab(TalabImpl.TYPE_POST, title).executeSync(new StringHandler(), new StringParser(), client, null, null);
+        assertNotNull(form(title));
+        talab(TalabImpl.TYPE_POST, "Raw " + System.nanoTime()).setBody(title)
+                .executeSync(new StringHandler(), new StringParser(), client, null, null);
+        assertTrue(sent.get(1).endsWith("\n\n" + title));
+        talab(TalabImpl.TYPE_POST_JSON, title).executeSync(new StringHandler(), new StringParser(), client, null, null);
+        assertEquals(title, new org.json.JSONObject(sent.get(2).split("\n\n", 2)[1]).get("title"));
     }
 }
