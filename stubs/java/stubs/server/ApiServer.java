@@ -49,6 +49,7 @@ public final class ApiServer {
     private final Map<Long, User> mUsers = new LinkedHashMap<Long, User>();
     private final List<Map<String, String>> mForms = new ArrayList<Map<String, String>>();
     private final List<String> mUploads = new ArrayList<String>();
+    private final List<String> mQueries = new ArrayList<String>();
     private final Random mRandom = new Random();
     private File mUploadDir;
     private long mNextUser = 100;
@@ -98,6 +99,7 @@ public final class ApiServer {
     }
 
     synchronized JSONObject handle(Call call, String api) throws Exception {
+        mQueries.add(call.query);
         Session s = session(call);
         String lang = call.header("x-lang");
         if (!mData.containsKey(lang))
@@ -160,9 +162,9 @@ public final class ApiServer {
                 return badRequest(call, d, "wrong_code");
             if (api.equals("Auth/verify-sms-code"))
                 return ok(new JSONObject());
-            if (call.param("pin").isEmpty())
+            if (call.field("pin").isEmpty())
                 return badRequest(call, d, "fill_required");
-            pending.pin = call.param("pin");
+            pending.pin = call.field("pin");
             pending.active = true;
             pending.code = null;
             s.loggedIn = true;
@@ -173,7 +175,7 @@ public final class ApiServer {
                 user = mUsers.get(Long.valueOf(call.param("user_id")));
             } catch (NumberFormatException ignored) {
             }
-            if (user == null || !user.active || !user.pin.equals(call.param("password")))
+            if (user == null || !user.active || !user.pin.equals(call.field("password")))
                 return badRequest(call, d, "wrong_pin");
             s.user = user.id;
             s.loggedIn = true;
@@ -186,11 +188,11 @@ public final class ApiServer {
             if (!s.loggedIn)
                 return notAuthorized(call, d);
             user = mUsers.get(s.user);
-            if (!user.pin.equals(call.param("old")))
+            if (!user.pin.equals(call.field("old")))
                 return badRequest(call, d, "wrong_pin");
-            if (call.param("new").isEmpty())
+            if (call.field("new").isEmpty())
                 return badRequest(call, d, "fill_required");
-            user.pin = call.param("new");
+            user.pin = call.field("new");
             return ok(new JSONObject());
         case "Gsf/documents":
             if (!s.loggedIn)
@@ -502,6 +504,11 @@ public final class ApiServer {
     /** Forms received: their params plus reference, time, session, device and user. */
     public synchronized List<Map<String, String>> forms() {
         return new ArrayList<Map<String, String>>(mForms);
+    }
+
+    /** The query strings of the calls received, in order, as a server's access log keeps them. */
+    public synchronized List<String> queries() {
+        return new ArrayList<String>(mQueries);
     }
 
     /** Paths of the uploaded files, in order. */

@@ -254,12 +254,17 @@ public final class StubServers {
         return s.endsWith("\r") ? s.substring(0, s.length() - 1) : s;
     }
 
-    /** One request: query and multipart text parts in params, file parts in files; the reply's status and headers. */
+    /**
+     * One request: query and multipart text parts in params (the latter also in fields), file parts in files;
+     * the reply's status and headers.
+     */
     static final class Call {
         final String method;
         final String path;
+        final String query;
         final Map<String, String> headers;
         final Map<String, String> params = new LinkedHashMap<String, String>();
+        final Map<String, String> fields = new LinkedHashMap<String, String>();
         final Map<String, Multipart.Part> files = new HashMap<String, Multipart.Part>();
         final byte[] body;
         final Map<String, String> replyHeaders = new LinkedHashMap<String, String>();
@@ -272,6 +277,7 @@ public final class StubServers {
             this.body = body;
             int q = target.indexOf('?');
             path = q < 0 ? target : target.substring(0, q);
+            query = q < 0 ? "" : target.substring(q + 1);
             if (q >= 0) {
                 for (String pair : target.substring(q + 1).split("&")) {
                     int eq = pair.indexOf('=');
@@ -286,8 +292,9 @@ public final class StubServers {
                     if (part.filename != null)
                         files.put(part.name, part);
                     else
-                        params.put(part.name, new String(part.data, charset(part.contentType, "UTF-8")));
+                        fields.put(part.name, new String(part.data, charset(part.contentType, "UTF-8")));
                 }
+                params.putAll(fields);
             }
         }
 
@@ -298,6 +305,12 @@ public final class StubServers {
         /** The param, trimmed, or "" when absent. */
         String param(String key) {
             String v = params.get(key);
+            return v == null ? "" : v.trim();
+        }
+
+        /** The body's form field, trimmed, or "" when absent; a query param of that name doesn't count. */
+        String field(String key) {
+            String v = fields.get(key);
             return v == null ? "" : v.trim();
         }
 

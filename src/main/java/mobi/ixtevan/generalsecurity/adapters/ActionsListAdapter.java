@@ -86,12 +86,13 @@ public class ActionsListAdapter extends BaseAdapter {
         }
 
         // Recycled views may come from an expanded row, so visibility must be reset for every
-        // position on every bind.
+        // position on every bind, and the expanded row's panel refilled with its own items.
         if (subItemsShowingPosition!=position) {
             holder.subItemsLayout.setVisibility(View.GONE);
         }
         else {
             holder.subItemsLayout.setVisibility(View.VISIBLE);
+            inflateSubItems((ListView) parent, position, holder.subItemsLayout, getItem(position).items);
         }
 
         final SubSection currentAction = getItem(position);
@@ -101,9 +102,11 @@ public class ActionsListAdapter extends BaseAdapter {
         // titleColor throws before parsing.
         holder.actionName.setTextColor(Color.parseColor(currentAction.titleColor.toString()));
 
-        // With no image the recycled view keeps the previous row's icon.
+        // With no image the recycled view's icon is cleared.
         if (currentAction.image != null && !currentAction.image.isEmpty())
             holder.actionIcon.setImageUrl(currentAction.image);
+        else
+            holder.actionIcon.setImageDrawable(null);
 
         holder.actionDesc.setVisibility(View.GONE);
 
@@ -143,11 +146,11 @@ public class ActionsListAdapter extends BaseAdapter {
                 // subItemsShowingPosition. An ITEMS row with no items does nothing when clicked.
                 if (currentAction.type.key.equals("ITEMS") && currentAction.items!=null && !currentAction.items.isEmpty()) {
                     if (holder2.subItemsLayout.getVisibility()==View.GONE) {
+                        // Rebinding the rows collapses any other row still showing a panel.
+                        notifyDataSetChanged();
                         // Panels are rebuilt on every expand, so the item list is read fresh each
                         // time.
                         inflateSubItems((ListView) parent,position, holder2.subItemsLayout, currentAction.items);
-                        // Other rows still showing a panel are collapsed only when getView rebinds
-                        // them.
                         subItemsShowingPosition = position;
                         holder2.subItemsLayout.setVisibility(View.VISIBLE);
                         holder2.rightIcon.setImageResource(R.drawable.arrow_up);
@@ -173,8 +176,8 @@ public class ActionsListAdapter extends BaseAdapter {
     }
 
     /**
-     * Clears the panel and inflates one child per item. The parent list is scrolled so that the
-     * expanded row stays in view.
+     * Clears the panel and inflates one child per item. On a new expand the parent list is
+     * scrolled so that the expanded row stays in view.
      */
     private void inflateSubItems(ListView parent, int parentPosition, final LinearLayout subItemsLayout, ArrayList<Item> itemsList){
         subItemsLayout.removeAllViews();
@@ -211,8 +214,10 @@ public class ActionsListAdapter extends BaseAdapter {
             });
 
             subItemsLayout.addView(view);
-            // Called once per item inside the loop; only the final call matters.
-            parent.setSelection(parentPosition);
+            // Called once per item inside the loop; only the final call matters. A refill of the
+            // row already expanded, when getView rebinds it, leaves the scroll position alone.
+            if (subItemsShowingPosition != parentPosition)
+                parent.setSelection(parentPosition);
         }
     }
 

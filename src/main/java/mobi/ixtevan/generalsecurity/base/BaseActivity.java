@@ -90,6 +90,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         Foo.Activity.onResume(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        Foo.Activity.onDestroy(this);
+        super.onDestroy();
+    }
+
     public void preGUI(Bundle savedInstanceState) {
 
     }

@@ -212,7 +212,7 @@ public class Petition extends Inquiry<String> {
 			String code, String password) {
 		prepare(cxt);
 		String url = auth("submit-code");
-		Petition p = Petition.get(url, new BaseHandler(), false);
+		Petition p = Petition.post(url, new BaseHandler(), false);
 		p.addParam("email", email);
 		p.addParam("code", code);
 		p.addParam("password", password);
@@ -231,7 +231,7 @@ public class Petition extends Inquiry<String> {
 			String fname, String lname, String email, String password) {
 		prepare(cxt);
 		String url = auth("register");
-		Petition p = Petition.get(url, new UserHandler(), false);
+		Petition p = Petition.post(url, new UserHandler(), false);
 		p.addParam("image", imageURL);
 		p.addParam("fname", fname);
 		p.addParam("lname", lname);
@@ -251,7 +251,7 @@ public class Petition extends Inquiry<String> {
 			String newPassword) {
 		prepare(cxt);
 		String url = auth("change-password");
-		Petition p = Petition.get(url, new BaseHandler(), false);
+		Petition p = Petition.post(url, new BaseHandler(), false);
 		p.addParam("old", oldPassword);
 		p.addParam("new", newPassword);
 		return p;
@@ -308,7 +308,7 @@ public class Petition extends Inquiry<String> {
 	public static Petition authLogin(Context cxt, String email, String password) {
 		prepare(cxt);
 		String url = auth("login");
-		Petition p = Petition.get(url, new UserHandler(), false);
+		Petition p = Petition.post(url, new UserHandler(), false);
 		p.addParam("email", email);
 		p.addParam("password", password);
 		return p;
@@ -591,7 +591,7 @@ public class Petition extends Inquiry<String> {
 			String verificationCode, String pinCode) {
 		prepare(context);
 		String url = auth("submit-sms-code");
-		Petition petition = Petition.get(url, new RegistrationHandler(), false);
+		Petition petition = Petition.post(url, new RegistrationHandler(), false);
 		petition.addParam("code", verificationCode.trim());
 		petition.addParam("pin", pinCode.trim());
 		return petition;
@@ -615,7 +615,7 @@ public class Petition extends Inquiry<String> {
 	public static Petition login(Context context, String pin) {
 		prepare(context);
 		String url = auth("login");
-		Petition petition = Petition.get(url, new BaseHandler(), false);
+		Petition petition = Petition.post(url, new BaseHandler(), false);
 		petition.addParam("user_id", String.valueOf(S.prefs
 				.getUser(context).getId()));
 		petition.addParam("password", pin.trim());
@@ -633,7 +633,7 @@ public class Petition extends Inquiry<String> {
 			String newPin) {
 		prepare(context);
 		String url = auth("change-password");
-		Petition petition = Petition.get(url, new BaseHandler(), false);
+		Petition petition = Petition.post(url, new BaseHandler(), false);
 		petition.addParam("old", oldPin.trim());
 		petition.addParam("new", newPin.trim());
 		return petition;

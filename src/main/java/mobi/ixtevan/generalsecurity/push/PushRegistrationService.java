@@ -55,6 +55,7 @@ public class PushRegistrationService extends IntentService {
                 }
             }
         } catch (Exception e) {
+            Log.e(TAG, "Push token handling failed", e);
         }
     }
 
@@ -94,7 +95,7 @@ public class PushRegistrationService extends IntentService {
             });
             petition.run();
         } catch (Exception e) {
-
+            Log.e(TAG, "Push registration not sent", e);
         }
     }
 

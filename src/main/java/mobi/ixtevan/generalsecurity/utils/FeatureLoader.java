@@ -92,8 +92,11 @@ public class FeatureLoader extends FeatureActivityOverlay {
 
     @Override
     public void hideOverlay(Activity activity) {
-        // No null check or floor at zero: each call must match an earlier showOverlay, or this
-        // throws or drives the count negative.
+        // A request that ends after its activity was destroyed finds no hook; otherwise there is
+        // no floor at zero: each call must match an earlier showOverlay, or this drives the count
+        // negative.
+        if (hooks.get(activity) == null)
+            return;
         hooks.get(activity).count--;
         if (hooks.get(activity).count == 0) {
             // One handler and runnable serve every activity, so hiding any overlay stops the
@@ -183,7 +186,11 @@ public class FeatureLoader extends FeatureActivityOverlay {
 
         @Override
         public void onDestroy(Activity activity) {
-
+            // A loader still showing stops its animation, unless the shared runnable has moved on
+            // to another activity's overlay; the activity leaves the map.
+            if (count > 0 && logoView == overlay.findViewById(R.id.loader))
+                handler.removeCallbacks(logoRunnable);
+            hooks.remove(activity);
         }
 
         @Override
@@ -202,8 +209,7 @@ public class FeatureLoader extends FeatureActivityOverlay {
     }
 
     /**
-     * Entries are added for every created activity and never removed here, so the map keeps
-     * references to each activity.
+     * Entries are added for every created activity and removed when it is destroyed.
      */
     HashMap<Activity, FeatureLoader.ActivityHookImplementation> hooks = new HashMap<>();
     @Override

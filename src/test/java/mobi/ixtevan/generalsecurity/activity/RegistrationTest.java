@@ -300,5 +300,7 @@ public class RegistrationTest extends AppTestCase {
         login.findViewById(R.id.submit_button).performClick();
         waitFor(login::isFinishing);
         documentsLoad(login);
+        for (String query : servers.api().queries())
+            assertFalse(query, query.contains("password=") || query.contains("pin="));
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @Config(qualifiers = "h1000dp")
 public class SectionsTest extends AppTestCase {
@@ -160,6 +163,16 @@ public class SectionsTest extends AppTestCase {
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 
+    @Test
+    public void anExpandedRowBoundToARecycledViewShowsItsOwnItems() throws Exception {
+        ListView actions = section(home(start()), "Passports");
+        View items = (View) HomeViews.tapRow(actions, "Hotline and offices").getParent();
+        int position = actions.getPositionForView(items);
+        View recycled = actions.getAdapter().getView(position, actions.getChildAt(0), actions);
+        assertEquals(Arrays.asList("Call 1717", "Visit the head office", "Passport fees", "Report a problem",
+                "Monday to Friday, 8:00 to 14:00"), HomeViews.texts(recycled.findViewById(R.id.subItemsLayout)));
+    }
+
     private static void tapItem(ViewGroup inline, String text) {
         ((View) HomeViews.withText(inline, text).getParent()).performClick();
     }
@@ -229,5 +242,21 @@ public class SectionsTest extends AppTestCase {
         assertEquals(Arrays.asList("Consent of both parents", "Ask the hotline"), rows(minorRows));
         HomeViews.tapRow(minorRows, "Ask the hotline");
         assertEquals("tel:1717", HomeViews.opened(minors, null).getDataString());
+    }
+
+    @Test
+    public void leavingAListWhileItLoadsStopsTheLoaderAnimation() throws Exception {
+        MainActivity home = home(start());
+        HomeViews.tapRow(section(home, "Passports"), "Passport requirements");
+        ShadowPausedAsyncTask.overrideExecutor(task -> { }); // the list's request stays unanswered
+        ActivityController<ListActivity> list = Robolectric.buildActivity(ListActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        View loader = list.get().findViewById(R.id.loader);
+        assertTrue(shown((View) loader.getParent()));
+        list.get().finish();
+        list.pause().stop().destroy();
+        int frame = drawable(loader);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(frame, drawable(loader));
     }
 }

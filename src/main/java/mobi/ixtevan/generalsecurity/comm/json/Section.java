@@ -41,8 +41,8 @@ public class Section implements Serializable {
 		this.enabled = object.optInt("enabled", 0) == 1;
 		this.imageSmall = object.optString("image_small").equals("null") ? "" : object.optString("image_small");
 		this.imageMain = object.optString("image_main").equals("null") ? "" : object.optString("image_main");
-		// When background_color holds JSON null, the colour falls back to "#75438D".
-		this.bgColor = object.optString("background_color", "#75438D").equals("null") ? "#75438D" : object.optString("background_color");
+		// When background_color is missing or holds JSON null, the colour falls back to "#75438D".
+		this.bgColor = object.optString("background_color", "#75438D").equals("null") ? "#75438D" : object.optString("background_color", "#75438D");
 
         // The "actions" array is parsed as SubSections, including their children. A non-object
         // entry throws JSONException.
