@@ -41,7 +41,7 @@ public class FooDevice implements Serializable {
         // String concatenation turns a null result into the text "null" instead of throwing.
         tmDevice = "" + Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             final String tmSerial, deviceId;
             deviceId = "" + tm.getDeviceId();
             tmSerial = "" + tm.getSimSerialNumber();

@@ -153,7 +153,8 @@ final class Framework implements FooFramework{
 
 	public void setContentView(Activity activiti, View view) {
 		Foo.View.onCreate(view);
-		activiti.setContentView(view, new ViewGroup.LayoutParams(-1, -1));
+		activiti.setContentView(view, new ViewGroup.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
 	public void setContentView(Activity activiti, View view, ViewGroup.LayoutParams params) {

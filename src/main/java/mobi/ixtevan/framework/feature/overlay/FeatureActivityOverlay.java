@@ -83,7 +83,7 @@ public class FeatureActivityOverlay extends Feature {
 			Iterator<Activity> it = mOverlays.keySet().iterator();
 			while (it.hasNext()) {
 				Activity a = it.next();
-				if (a.isFinishing() || (Build.VERSION.SDK_INT >= 17 && a.isDestroyed())) {
+				if (a.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && a.isDestroyed())) {
 					it.remove();
 				}
 			}
