@@ -37,9 +37,9 @@ public class FooDevice implements Serializable {
 	 */
 	public static String getUniqueDeviceId(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        final String tmDevice, androidId;
+        final String androidId, uniqueId;
         // String concatenation turns a null result into the text "null" instead of throwing.
-        tmDevice = "" + Settings.Secure.getString(context.getContentResolver(),
+        androidId = "" + Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             final String tmSerial, deviceId;
@@ -47,12 +47,12 @@ public class FooDevice implements Serializable {
             tmSerial = "" + tm.getSimSerialNumber();
             // The second half holds the device id hash in its upper and the SIM serial hash in its
             // lower 32 bits.
-            UUID deviceUuid = new UUID(tmDevice.hashCode(), ((long) deviceId.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
-            androidId = deviceUuid.toString();
+            UUID deviceUuid = new UUID(androidId.hashCode(), ((long) deviceId.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
+            uniqueId = deviceUuid.toString();
         }else{
-            androidId = tmDevice;
+            uniqueId = androidId;
         }
-        return androidId;
+        return uniqueId;
     }
 
 }
