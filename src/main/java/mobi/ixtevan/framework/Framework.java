@@ -74,11 +74,11 @@ final class Framework implements FooFramework{
 
 		try {
 
-			ArrayList<FooApplication.FeatureIntent> array = config.features;
-			HashMap<FooApplication.FeatureIntent, Integer> hash = config.ids;
-			for (int i = 0; i < array.size(); i++) {
+			ArrayList<FooApplication.FeatureIntent> featureIntents = config.features;
+			HashMap<FooApplication.FeatureIntent, Integer> ids = config.ids;
+			for (int i = 0; i < featureIntents.size(); i++) {
 
-				FooApplication.FeatureIntent fi = array.get(i);
+				FooApplication.FeatureIntent fi = featureIntents.get(i);
 
 				// Each feature class needs a public no-argument constructor; any failure is
 				// rethrown as RuntimeException and stops start-up.
@@ -89,7 +89,7 @@ final class Framework implements FooFramework{
 				features.add(feature);
 				// put replaces an earlier feature with the same id, while the list above keeps
 				// both.
-				hashFeatures.put(hash.get(fi), feature);
+				hashFeatures.put(ids.get(fi), feature);
 
 				// Application hooks a feature registers here are called in the loop below within
 				// the same start-up.
