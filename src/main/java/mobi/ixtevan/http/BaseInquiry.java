@@ -15,25 +15,25 @@ import org.apache.http.impl.client.AbstractHttpClient;
  */
 public class BaseInquiry<T extends Serializable> extends AsyncTask<NameValuePair, String, TalabParser<T>> implements TalabRunner<T> {
 	private TalabHandler<T> handler;
-	private Talab<T> t;
+	private Talab<T> talab;
 	private TalabParser<T> parser;
 	private AbstractHttpClient mProvider;
 	private Talab.ProgressListener uploadListener;
 	private Talab.ProgressListener downloadListener;
 
 	public BaseInquiry() {
-		t = new TalabImpl<T>();
+		talab = new TalabImpl<T>();
 	}
 
 	public Talab<T> getTalab() {
-		return t;
+		return talab;
 	}
 
 	@Override
 	protected TalabParser<T> doInBackground(NameValuePair... params) {
 		// All request state comes from fields set by the six-argument run; the varargs passed to
 		// execute are ignored here.
-		return t.executeSync(handler, parser, mProvider, uploadListener, downloadListener);
+		return talab.executeSync(handler, parser, mProvider, uploadListener, downloadListener);
 	}
 
 	@SuppressLint({ "NewApi", "NewApi" })
@@ -48,8 +48,8 @@ public class BaseInquiry<T extends Serializable> extends AsyncTask<NameValuePair
 	}
 
 	@Override
-	public void run(Talab<T> t, TalabHandler<T> handler, TalabParser<T> parser, AbstractHttpClient mProvider, Talab.ProgressListener uploadListener, Talab.ProgressListener downloadListener) {
-		this.t = t;
+	public void run(Talab<T> talab, TalabHandler<T> handler, TalabParser<T> parser, AbstractHttpClient mProvider, Talab.ProgressListener uploadListener, Talab.ProgressListener downloadListener) {
+		this.talab = talab;
 		this.handler = handler;
 		this.parser = parser;
 		this.mProvider = mProvider;
