@@ -170,10 +170,10 @@ public class FooPetition extends Inquiry<String> {
     /**
      * Only the first context is kept; later calls do nothing.
      */
-    protected static void prepare(Context mContext) {
+    protected static void prepare(Context context) {
         // Keeps the application context once for all petitions.
         if (mAppContext == null)
-            mAppContext = mContext.getApplicationContext();
+            mAppContext = context.getApplicationContext();
     }
 
     public FooPetition addParam(String key, Object value) {
