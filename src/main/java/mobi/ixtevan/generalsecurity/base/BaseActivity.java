@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 
@@ -218,7 +219,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Flag 1 is POP_BACK_STACK_INCLUSIVE, so the named entry is popped along with everything
         // above it. Entries must be added to the back stack under the fragment's class name for
         // this to match.
-        return getSupportFragmentManager().popBackStackImmediate(fragmentClass.getName(), 1);
+        return getSupportFragmentManager().popBackStackImmediate(fragmentClass.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     public void pop() {
