@@ -219,24 +219,24 @@ public class FragmentFormDialog extends FragmentYesNoDialog {
 
 			for (int i = 0; i < items.size(); i++) {
 
-				EditText mEditText = new EditText(getActivity());
-				mEditText.setId(i + 2);
-				mEditText.setInputType(items.get(i).type);
+				EditText editText = new EditText(getActivity());
+				editText.setId(i + 2);
+				editText.setInputType(items.get(i).type);
 
 				if (items.get(i).maxlength != -1) {
-					InputFilter filtersa[] = new InputFilter[1];
-					filtersa[0] = new InputFilter.LengthFilter(
+					InputFilter filters[] = new InputFilter[1];
+					filters[0] = new InputFilter.LengthFilter(
 							items.get(i).maxlength);
-					mEditText.setFilters(filtersa);
+					editText.setFilters(filters);
 				}
 
 				if (items.get(i).hint != null) {
-					mEditText.setHint(items.get(i).hint);
+					editText.setHint(items.get(i).hint);
 				}
-				mLayout.addView(mEditText, new LinearLayout.LayoutParams(
+				mLayout.addView(editText, new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT));
-				mEditTexts.add(mEditText);
+				mEditTexts.add(editText);
 			}
 			return mLayout;
 		}

@@ -227,10 +227,10 @@ public class FragmentInputDialog extends FragmentYesNoDialog {
 			}
 
 			if (getArguments().containsKey(EXTRA_MAXLENGTH)) {
-				InputFilter filtersa[] = new InputFilter[1];
-				filtersa[0] = new InputFilter.LengthFilter(getArguments()
+				InputFilter filters[] = new InputFilter[1];
+				filters[0] = new InputFilter.LengthFilter(getArguments()
 						.getInt(EXTRA_MAXLENGTH));
-				mEditText.setFilters(filtersa);
+				mEditText.setFilters(filters);
 			}
 
 			if (getArguments().containsKey(EXTRA_HINT)) {

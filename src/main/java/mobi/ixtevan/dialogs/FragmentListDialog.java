@@ -133,10 +133,10 @@ public class FragmentListDialog<T> extends FragmentDialog {
 		mListDialog.setItemsCanFocus(true);
 		mListDialog.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		mListDialog.setCacheColorHint(Color.argb(0, 0, 0, 0));
-		final ArrayAdapter<String> en = new ArrayAdapter<String>(getActivity(),
+		final ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
 				android.R.layout.simple_list_item_1,
 				(ArrayList<String>) getArguments().getSerializable(EXTRA_ITEMS));
-		mListDialog.setAdapter(en);
+		mListDialog.setAdapter(adapter);
 		mListDialog.requestFocusFromTouch();
 		// Selection is posted so it runs after the list has been laid out and its rows exist.
 		if (getArguments().getInt(EXTRA_SELECTED) != -1) {
