@@ -253,14 +253,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void trackPage(String path) {
         // Assumes the Application is App; the tracker is shared app-wide, so the screen name stays
         // set for later hits.
-        Tracker mTracker = ((App)getApplication()).getDefaultTracker();
-        mTracker.setScreenName(path);
-        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+        Tracker tracker = ((App)getApplication()).getDefaultTracker();
+        tracker.setScreenName(path);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     public void trackAction(String category, String action) {
-        Tracker mTracker = ((App)getApplication()).getDefaultTracker();
-        mTracker.send(new HitBuilders.EventBuilder()
+        Tracker tracker = ((App)getApplication()).getDefaultTracker();
+        tracker.send(new HitBuilders.EventBuilder()
                 .setCategory(category)
                 .setAction(action)
                 .build());

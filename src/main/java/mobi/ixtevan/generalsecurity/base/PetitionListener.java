@@ -56,7 +56,7 @@ public class PetitionListener implements InquiryListener<String>{
         }
     }
 
-    public void onSuccessful(final Object obj) {
+    public void onSuccessful(final Object result) {
 
     }
 

@@ -38,9 +38,9 @@ public class PushRegistrationService extends IntentService {
                 String token = instanceID.getToken(getString(R.string.push_id),
                         GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
                 Log.i(TAG, "GCM Registration Token: " + token);
-                final String OLD_TOKEN = Cacher.of(PushRegistrationService.class).getString("token", null);
+                final String oldToken = Cacher.of(PushRegistrationService.class).getString("token", null);
                 // A first run with no cached token also counts as a change.
-                boolean tokenChanged = OLD_TOKEN == null || !OLD_TOKEN.equals(token);
+                boolean tokenChanged = oldToken == null || !oldToken.equals(token);
                 if (tokenChanged) {
                     // Clearing "registered" whenever the token changes makes the check below
                     // resend the new token.
