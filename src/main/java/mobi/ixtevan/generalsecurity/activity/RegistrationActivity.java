@@ -261,16 +261,16 @@ public class RegistrationActivity extends BaseActivity implements FragmentListDi
             // stored in its tag.
             JSONArray idNumbers = new JSONArray();
             try {
-                for (EditText ute : mandatoryEditTexts) {
+                for (EditText editText : mandatoryEditTexts) {
                     JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("id", ute.getTag().toString());
-                    jsonObject.put("number", ute.getText().toString());
+                    jsonObject.put("id", editText.getTag().toString());
+                    jsonObject.put("number", editText.getText().toString());
                     idNumbers.put(jsonObject);
                 }
-                for (EditText ute : optionalEditTexts) {
+                for (EditText editText : optionalEditTexts) {
                     JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("id", ute.getTag().toString());
-                    jsonObject.put("number", ute.getText().toString());
+                    jsonObject.put("id", editText.getTag().toString());
+                    jsonObject.put("number", editText.getText().toString());
                     idNumbers.put(jsonObject);
                 }
             } catch (JSONException e) {
