@@ -434,20 +434,20 @@ public class MainActivity extends BaseActivity {
 		}
 		mainPageLayout.setWeightSum(weight);
 		for (int i = 0; i < sections.size() / 2; i++) {
-			LinearLayout firstLayout = new LinearLayout(mContext);
-			firstLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1));
-			firstLayout.setOrientation(LinearLayout.HORIZONTAL);
-			firstLayout.setWeightSum(2);
+			LinearLayout rowLayout = new LinearLayout(mContext);
+			rowLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+			rowLayout.setOrientation(LinearLayout.HORIZONTAL);
+			rowLayout.setWeightSum(2);
 			// Every other row gets a translucent dark background, starting with the first row.
 			if (i % 2 == 0) {
-				firstLayout.setBackgroundColor(Color.parseColor("#40000000"));
+				rowLayout.setBackgroundColor(Color.parseColor("#40000000"));
 			}
-			for (int z = 0; z < 2; z++) {
+			for (int column = 0; column < 2; column++) {
 				final RelativeLayout layout = new RelativeLayout(mContext);
 				layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1));
 				int currentIndex = j;
 				if (S.getCurrentLanguage().equals("ar")) {
-					if (z == 0) {
+					if (column == 0) {
 						currentIndex = j - 1;
 					} else {
 						currentIndex = j + 1;
@@ -493,14 +493,14 @@ public class MainActivity extends BaseActivity {
 					}
 				});
 				Foo.View.onCreate(layout);
-				firstLayout.addView(layout);
-				if (z == 0) {
+				rowLayout.addView(layout);
+				if (column == 0) {
 					ImageView separator1 = new ImageView(mContext);
 					separator1.setLayoutParams(new LinearLayout.LayoutParams(separatorDimen, LinearLayout.LayoutParams.MATCH_PARENT));
 					separator1.setBackgroundColor(Color.parseColor("#80ffffff"));
 					((LinearLayout.LayoutParams) separator1.getLayoutParams()).setMargins(0, 100, 0, 100);
 
-					firstLayout.addView(separator1);
+					rowLayout.addView(separator1);
 				}
 				// j moves by one per tile, two per row. The Arabic branch relies on this stepping
 				// to land on the pair below.
@@ -510,7 +510,7 @@ public class MainActivity extends BaseActivity {
 					j++;
 				}
 			}
-			mainPageLayout.addView(firstLayout);
+			mainPageLayout.addView(rowLayout);
 
 			ImageView separator = new ImageView(mContext);
 			separator.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, separatorDimen));
@@ -576,9 +576,9 @@ public class MainActivity extends BaseActivity {
 	 * Converts dp to px, rounding to the nearest pixel. Example: 30 dp at density 2.0 gives 60.5,
 	 * which truncates to 60.
 	 */
-	private int dpToPixels(int n) {
+	private int dpToPixels(int dp) {
 		float scale = getResources().getDisplayMetrics().density;
-		int dpAsPixels = (int) (n * scale + 0.5f);
+		int dpAsPixels = (int) (dp * scale + 0.5f);
 		return dpAsPixels;
 	}
 
