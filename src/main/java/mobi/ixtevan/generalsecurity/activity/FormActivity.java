@@ -508,10 +508,10 @@ public class FormActivity extends BaseActivity implements MediaEngine.MediaChoos
     {
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inDither = false;
-        int targetSize = 320;
-        int targetSize2 = 640;
-        o.outHeight = targetSize;
-        o.outWidth = targetSize2;
+        int targetHeight = 320;
+        int targetWidth = 640;
+        o.outHeight = targetHeight;
+        o.outWidth = targetWidth;
         o.inSampleSize = 4;
         Bitmap b = BitmapFactory.decodeFile(path, o);
         if (b == null)
