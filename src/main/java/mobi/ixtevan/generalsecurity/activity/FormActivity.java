@@ -518,8 +518,7 @@ public class FormActivity extends BaseActivity implements MediaEngine.MediaChoos
         {
             return null;
         }
-        Bitmap bp = Bitmap.createScaledBitmap(b, b.getWidth() / 2, b.getHeight() / 2, true);
-        return bp;
+        return Bitmap.createScaledBitmap(b, b.getWidth() / 2, b.getHeight() / 2, true);
     }
 
     @Override

@@ -578,8 +578,7 @@ public class MainActivity extends BaseActivity {
 	 */
 	private int dpToPixels(int dp) {
 		float scale = getResources().getDisplayMetrics().density;
-		int dpAsPixels = (int) (dp * scale + 0.5f);
-		return dpAsPixels;
+		return (int) (dp * scale + 0.5f);
 	}
 
 	@SuppressWarnings("deprecation")
