@@ -36,6 +36,7 @@ import mobi.ixtevan.generalsecurity.comm.json.handlers.UserHandler;
 import mobi.ixtevan.generalsecurity.push.PushRegistrationService;
 import mobi.ixtevan.generalsecurity.utils.S;
 import mobi.ixtevan.http.Inquiry;
+import mobi.ixtevan.http.Talab;
 import mobi.ixtevan.http.TalabParser;
 import mobi.ixtevan.http.handler.StringHandler;
 
@@ -181,12 +182,12 @@ public class Petition extends Inquiry<String> {
 
 	protected static Petition get(String url, TalabParser<String> handler,
 			boolean requiresLogin) {
-		return new Petition(url, handler, 1, requiresLogin);
+		return new Petition(url, handler, Talab.TYPE_GET, requiresLogin);
 	}
 
 	protected static Petition post(String url, TalabParser<String> handler,
 			boolean requiresLogin) {
-		return new Petition(url, handler, 2, requiresLogin);
+		return new Petition(url, handler, Talab.TYPE_POST, requiresLogin);
 	}
 
 	protected static void prepare(Context cxt) {
