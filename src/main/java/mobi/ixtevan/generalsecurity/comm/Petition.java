@@ -167,7 +167,7 @@ public class Petition extends Inquiry<String> {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("client", "android"));
 		params.add(new BasicNameValuePair("sandbox",
-				FooApplication.DEBUG ? "1" : "0"));
+				FooApplication.DEBUG ? TRUE : FALSE));
 
 		PackageInfo pi = S.utils.getVersion(context);
 
@@ -369,7 +369,7 @@ public class Petition extends Inquiry<String> {
 		p.addParam("token", regId);
 		p.addParam("osversion", Build.VERSION.RELEASE);
 		p.addParam("format", "json");
-		p.addParam("activated", "1");
+		p.addParam("activated", TRUE);
 		p.addParam("application", PUSH_APPLICATION);
 		String deviceid = Cacher.of(PushRegistrationService.class).getString(
 				"deviceid", null);
@@ -483,8 +483,8 @@ public class Petition extends Inquiry<String> {
 		prepare(mContext);
 		Petition p = Petition.get(Petition.news("get"), new NewsHandler(),
 				false);
-		p.addParam("homescreen", homescreen ? "1" : "0");
-		p.addParam("paging", page > 0 ? "1" : "0");
+		p.addParam("homescreen", homescreen ? TRUE : FALSE);
+		p.addParam("paging", page > 0 ? TRUE : FALSE);
 		if (page > 0)
 			p.addParam("page", String.valueOf(page));
 		return p;
@@ -502,7 +502,7 @@ public class Petition extends Inquiry<String> {
 		prepare(mContext);
 		Petition p = Petition.get(Petition.country("get"),
 				new CountryHandler(), false);
-		p.addParam("load_regions", "1");
+		p.addParam("load_regions", TRUE);
 		return p;
 	}
 
@@ -532,7 +532,7 @@ public class Petition extends Inquiry<String> {
 		p.addParam("title", title.trim());
 		p.addParam("description", description.trim());
 		p.addParam("type", type);
-		p.addParam("anonymous", anon ? "1" : "0");
+		p.addParam("anonymous", anon ? TRUE : FALSE);
 		p.addParam("full_name", name.trim());
 		p.addParam("email", email.trim());
 		p.addParam("phone", mobile.trim());
