@@ -173,9 +173,9 @@ public class Petition extends Inquiry<String> {
 
 		params.add(new BasicNameValuePair("appversion", pi.versionName));
 
-		String curr = Locale.getDefault().getLanguage();
+		String language = Locale.getDefault().getLanguage();
 
-		params.add(new BasicNameValuePair("language", curr));
+		params.add(new BasicNameValuePair("language", language));
 
 		return params;
 	}
