@@ -89,9 +89,9 @@ public class S {
 	 * trace[2] assumes the caller passes a full stack trace at least three frames deep; a shorter
 	 * array throws ArrayIndexOutOfBoundsException.
 	 */
-	public static void todo(Class<?> class1, String msg,
+	public static void todo(Class<?> callerClass, String msg,
 			StackTraceElement[] trace) {
-		Log.i("TODO", class1 + ": " + msg + " ("
+		Log.i("TODO", callerClass + ": " + msg + " ("
 				+ trace[2].getLineNumber() + ")");
 	}
 
@@ -200,10 +200,10 @@ public class S {
 					enabled);
 		}
 
-		public static boolean setDeviceId(Context context, String enabled) {
+		public static boolean setDeviceId(Context context, String deviceId) {
 			return setPref(context,
 					S.prefs.deviceid,
-					enabled);
+					deviceId);
 		}
 
 		public static String getDeviceId(Context context) {
@@ -447,11 +447,11 @@ public class S {
 		 * px.
 		 */
 		public static int dipToPixels(Context mContext, float value) {
-			int density = (int) TypedValue.applyDimension(
+			int pixels = (int) TypedValue.applyDimension(
 					TypedValue.COMPLEX_UNIT_DIP, value, mContext.getResources()
 							.getDisplayMetrics());
 
-			return density;
+			return pixels;
 		}
 		
 		/**
