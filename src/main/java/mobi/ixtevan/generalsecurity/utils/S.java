@@ -278,7 +278,7 @@ public class S {
 			boolean res = false;
 			if (mContext != null) {
 				SharedPreferences prefs = mContext.getSharedPreferences(
-						prefname, 0); // 0 = mode private. only this app can
+						prefname, Context.MODE_PRIVATE); // 0 = mode private. only this app can
 										// read these
 				Editor ed = prefs.edit();
 				ed.putBoolean(key, value);
@@ -290,7 +290,7 @@ public class S {
 		private static boolean getPref(Context mContext, String key,
 				boolean defaultvalue) {
 			SharedPreferences prefs = mContext
-					.getSharedPreferences(prefname, 0); // 0 = mode private.
+					.getSharedPreferences(prefname, Context.MODE_PRIVATE); // 0 = mode private.
 														// only this app can
 														// read these
 			return prefs.getBoolean(key, defaultvalue);
@@ -298,7 +298,7 @@ public class S {
 
 		private static boolean setPref(Context mContext, String key,
 				String value) {
-			SharedPreferences prefs = mContext.getSharedPreferences(prefname, 0); // 0
+			SharedPreferences prefs = mContext.getSharedPreferences(prefname, Context.MODE_PRIVATE); // 0
 																					// =
 																					// mode
 																					// private.
@@ -316,14 +316,14 @@ public class S {
 		private static String getPref(Context mContext, String key,
 				String defaultvalue) {
 			SharedPreferences prefs = mContext
-					.getSharedPreferences(prefname, 0); // 0 = mode private.
+					.getSharedPreferences(prefname, Context.MODE_PRIVATE); // 0 = mode private.
 														// only this app can
 														// read these
 			return prefs.getString(key, defaultvalue);
 		}
 
 		private static boolean setPref(Context mContext, String key, long value) {
-			SharedPreferences prefs = mContext.getSharedPreferences(prefname, 0); // 0
+			SharedPreferences prefs = mContext.getSharedPreferences(prefname, Context.MODE_PRIVATE); // 0
 																					// =
 																					// mode
 																					// private.
@@ -340,7 +340,7 @@ public class S {
 
 		private static long getPref(Context mContext, String key,
 				long defaultvalue) {
-			SharedPreferences prefs = mContext.getSharedPreferences(prefname, 0); // 0
+			SharedPreferences prefs = mContext.getSharedPreferences(prefname, Context.MODE_PRIVATE); // 0
 																					// =
 																					// mode
 																					// private.
@@ -365,7 +365,7 @@ public class S {
 			}
 			if (mContext != null) {
 				SharedPreferences prefs = mContext.getSharedPreferences(
-						prefname, 0);
+						prefname, Context.MODE_PRIVATE);
 				Editor ed = prefs.edit();
 				ed.putString(key, ObjectSerializer.serialize(value));
 				datas.put(key, value);
@@ -384,7 +384,7 @@ public class S {
 			ArrayList<?> ret = datas.get(key);
 			if (ret == null) {
 				SharedPreferences prefs = mContext.getSharedPreferences(
-						prefname, 0);
+						prefname, Context.MODE_PRIVATE);
 				// The default is serialized and then deserialized again, so a missing key yields a
 				// copy of defaultvalue, not the object passed in.
 				String serializedString = prefs.getString(key,
@@ -410,7 +410,7 @@ public class S {
 			}
 			if (mContext != null) {
 				SharedPreferences prefs = mContext.getSharedPreferences(
-						prefname, 0);
+						prefname, Context.MODE_PRIVATE);
 				Editor ed = prefs.edit();
 				ed.putString(key, ObjectSerializer.serialize(value));
 				data.put(key, value);
@@ -429,7 +429,7 @@ public class S {
 			Serializable ret = data.get(key);
 			if (ret == null) {
 				SharedPreferences prefs = mContext.getSharedPreferences(
-						prefname, 0);
+						prefname, Context.MODE_PRIVATE);
 				String serializedString = prefs.getString(key,
 						ObjectSerializer.serialize(defaultvalue));
 				ret = (Serializable) ObjectSerializer
