@@ -136,35 +136,32 @@ public class ActionsListAdapter extends BaseAdapter {
                 break;
         }
 
-        // Effectively-final copy captured by the click listener below.
-        final ViewHolder holder2 = holder;
-
         holder.mainRl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Expansion is decided by the view's current visibility rather than
                 // subItemsShowingPosition. An ITEMS row with no items does nothing when clicked.
                 if (currentAction.type.key.equals("ITEMS") && currentAction.items!=null && !currentAction.items.isEmpty()) {
-                    if (holder2.subItemsLayout.getVisibility()==View.GONE) {
+                    if (holder.subItemsLayout.getVisibility()==View.GONE) {
                         // Rebinding the rows collapses any other row still showing a panel.
                         notifyDataSetChanged();
                         // Panels are rebuilt on every expand, so the item list is read fresh each
                         // time.
-                        inflateSubItems((ListView) parent,position, holder2.subItemsLayout, currentAction.items);
+                        inflateSubItems((ListView) parent,position, holder.subItemsLayout, currentAction.items);
                         subItemsShowingPosition = position;
-                        holder2.subItemsLayout.setVisibility(View.VISIBLE);
-                        holder2.rightIcon.setImageResource(R.drawable.arrow_up);
+                        holder.subItemsLayout.setVisibility(View.VISIBLE);
+                        holder.rightIcon.setImageResource(R.drawable.arrow_up);
                     }
                     else {
                         subItemsShowingPosition = -1;
-                        holder2.subItemsLayout.setVisibility(View.GONE);
-                        holder2.rightIcon.setImageResource(R.drawable.arrow_down);
+                        holder.subItemsLayout.setVisibility(View.GONE);
+                        holder.rightIcon.setImageResource(R.drawable.arrow_down);
                     }
                 }
                 else if (currentAction.type.key.equals("SWITCH")) {
                     // The toggle changes only the view's selected state. It is not written back to
                     // currentAction, so recycling can lose it.
-                    holder2.rightIcon.setSelected(!holder2.rightIcon.isSelected());
+                    holder.rightIcon.setSelected(!holder.rightIcon.isSelected());
                 }
                 else if (!currentAction.type.key.equals("ITEMS") && !currentAction.type.key.equals("SWITCH") && !currentAction.type.key.equals("DISPLAY")){
                     ((BaseActivity)activity).openCorrespondingActivity(currentAction.type.key,currentAction);
