@@ -278,8 +278,7 @@ public class S {
 			boolean res = false;
 			if (mContext != null) {
 				SharedPreferences prefs = mContext.getSharedPreferences(
-						prefname, Context.MODE_PRIVATE); // 0 = mode private. only this app can
-										// read these
+						prefname, Context.MODE_PRIVATE);
 				Editor ed = prefs.edit();
 				ed.putBoolean(key, value);
 				res = ed.commit();
@@ -290,24 +289,13 @@ public class S {
 		private static boolean getPref(Context mContext, String key,
 				boolean defaultvalue) {
 			SharedPreferences prefs = mContext
-					.getSharedPreferences(prefname, Context.MODE_PRIVATE); // 0 = mode private.
-														// only this app can
-														// read these
+					.getSharedPreferences(prefname, Context.MODE_PRIVATE);
 			return prefs.getBoolean(key, defaultvalue);
 		}
 
 		private static boolean setPref(Context mContext, String key,
 				String value) {
-			SharedPreferences prefs = mContext.getSharedPreferences(prefname, Context.MODE_PRIVATE); // 0
-																					// =
-																					// mode
-																					// private.
-																					// only
-																					// this
-																					// app
-																					// can
-																					// read
-																					// these
+			SharedPreferences prefs = mContext.getSharedPreferences(prefname, Context.MODE_PRIVATE);
 			Editor ed = prefs.edit();
 			ed.putString(key, value);
 			return ed.commit();
@@ -316,23 +304,12 @@ public class S {
 		private static String getPref(Context mContext, String key,
 				String defaultvalue) {
 			SharedPreferences prefs = mContext
-					.getSharedPreferences(prefname, Context.MODE_PRIVATE); // 0 = mode private.
-														// only this app can
-														// read these
+					.getSharedPreferences(prefname, Context.MODE_PRIVATE);
 			return prefs.getString(key, defaultvalue);
 		}
 
 		private static boolean setPref(Context mContext, String key, long value) {
-			SharedPreferences prefs = mContext.getSharedPreferences(prefname, Context.MODE_PRIVATE); // 0
-																					// =
-																					// mode
-																					// private.
-																					// only
-																					// this
-																					// app
-																					// can
-																					// read
-																					// these
+			SharedPreferences prefs = mContext.getSharedPreferences(prefname, Context.MODE_PRIVATE);
 			Editor ed = prefs.edit();
 			ed.putLong(key, value);
 			return ed.commit();
@@ -340,16 +317,7 @@ public class S {
 
 		private static long getPref(Context mContext, String key,
 				long defaultvalue) {
-			SharedPreferences prefs = mContext.getSharedPreferences(prefname, Context.MODE_PRIVATE); // 0
-																					// =
-																					// mode
-																					// private.
-																					// only
-																					// this
-																					// app
-																					// can
-																					// read
-																					// these
+			SharedPreferences prefs = mContext.getSharedPreferences(prefname, Context.MODE_PRIVATE);
 			return prefs.getLong(key, defaultvalue);
 		}
 		
@@ -447,11 +415,9 @@ public class S {
 		 * px.
 		 */
 		public static int dipToPixels(Context mContext, float value) {
-			int pixels = (int) TypedValue.applyDimension(
+			return (int) TypedValue.applyDimension(
 					TypedValue.COMPLEX_UNIT_DIP, value, mContext.getResources()
 							.getDisplayMetrics());
-
-			return pixels;
 		}
 		
 		/**
