@@ -682,8 +682,8 @@ public class MainActivity extends BaseActivity {
 				// pagers do not keep moving each other.
 				if (mScrollState != ViewPager.SCROLL_STATE_IDLE) {
 					// The actions pager scrolls three times as far as the carousel. Example: a
-					// carousel scrollX of 100 px moves the actions pager to 300 px. The listener
-					// at line 618 divides by 3 to keep the ratio both ways.
+					// carousel scrollX of 100 px moves the actions pager to 300 px. The actions
+					// pager's listener divides by 3 to keep the ratio both ways.
 					actionsViewPager.scrollTo(carouselPager.getScrollX() * 3, actionsViewPager.getScrollY());
 				}
 			}
@@ -692,7 +692,7 @@ public class MainActivity extends BaseActivity {
 			public void onPageSelected(int position) {
 				selImage = position;
 				// The tags are set in CarouselFragment. This loop expects a view for every index
-				// to exist, which the offscreen limit at line 572 keeps alive.
+				// to exist, which the offscreen limit set above keeps alive.
 				for(int i =0; i < sections.size(); i++) {
 					if(i == position) {
 						carouselPager.findViewWithTag("sectionImage"+i).setAlpha(0.8f);
@@ -745,7 +745,7 @@ public class MainActivity extends BaseActivity {
 						carouselPager.findViewWithTag("circle"+i).setVisibility(View.GONE);
 					}
 				}
-				// Mirror of line 600: actions selection drives the carousel.
+				// Mirror of the carousel's onPageSelected: actions selection drives the carousel.
 				carouselPager.setCurrentItem(actionsViewPager.getCurrentItem(), false);
 			}
 
