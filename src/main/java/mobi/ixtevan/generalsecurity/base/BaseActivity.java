@@ -216,9 +216,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (fragmentClass == null) {
             return getSupportFragmentManager().popBackStackImmediate();
         }
-        // Flag 1 is POP_BACK_STACK_INCLUSIVE, so the named entry is popped along with everything
-        // above it. Entries must be added to the back stack under the fragment's class name for
-        // this to match.
+        // POP_BACK_STACK_INCLUSIVE pops the named entry along with everything above it. Entries
+        // must be added to the back stack under the fragment's class name for this to match.
         return getSupportFragmentManager().popBackStackImmediate(fragmentClass.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
