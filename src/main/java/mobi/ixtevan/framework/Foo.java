@@ -262,89 +262,89 @@ final public class Foo {
 
 		/**
 		 * Get string value for cached key. Cached value is returned as-is, but
-		 * age of cached content is limited into 'milli1000SecondAge'.
+		 * age of cached content is limited into 'maxAgeMillis'.
 		 * 
 		 * 
 		 * @param key
 		 *            - string key
-		 * @param milli1000SecondAge
+		 * @param maxAgeMillis
 		 *            - maximum age of cache
 		 * @return {String} value if it's cached (and younger than
-		 *         'milli1000SecondAge' ) or null if it's not.
+		 *         'maxAgeMillis' ) or null if it's not.
 		 */
 		public static String getStringFresherThan(String key,
-				long milli1000SecondAge) {
+				long maxAgeMillis) {
 			// The entry is returned only while its age is under the given limit, otherwise null.
 			return Cacher.get().get(
 					key,
 					Policy.Factory
-							.UseCacheWhenAgeLessThan(milli1000SecondAge));
+							.UseCacheWhenAgeLessThan(maxAgeMillis));
 		}
 
 		/**
 		 * Get object value for cached key. Cached object is returned as-is, but
-		 * age of cached content is limited into 'milli1000SecondAge'.
+		 * age of cached content is limited into 'maxAgeMillis'.
 		 * 
 		 * 
 		 * @param key
 		 *            - string key
-		 * @param milli1000SecondAge
+		 * @param maxAgeMillis
 		 *            - maximum age of cache
 		 * @return {Object} value if it's cached (and younger than
-		 *         'milli1000SecondAge' ) or null if it's not.
+		 *         'maxAgeMillis' ) or null if it's not.
 		 */
 		public static Object getObjectFresherThan(String key,
-				long milli1000SecondAge) {
+				long maxAgeMillis) {
 			return Cacher.get()
 					.getSerializable(
 							key,
 							Policy.Factory
-									.UseCacheWhenAgeLessThan(milli1000SecondAge));
+									.UseCacheWhenAgeLessThan(maxAgeMillis));
 		}
 
 		/**
 		 * Get string value for cached key. Cached value is returned as-is, but
 		 * last access time of cached content is limited into
-		 * 'milli1000SecondAge'.
+		 * 'maxAgeMillis'.
 		 * 
 		 * 
 		 * @param key
 		 *            - string key
-		 * @param milli1000SecondAge
+		 * @param maxAgeMillis
 		 *            - maximum time since last access
 		 * @return {String} value if it's cached (and accessed within
-		 *         'milli1000SecondAge' ) or null if it's not.
+		 *         'maxAgeMillis' ) or null if it's not.
 		 */
 		public static String getStringAccessedWithin(String key,
-				long milli1000SecondAge) {
+				long maxAgeMillis) {
 			// Here the limit applies to time since the entry was last read, not since it was
 			// written.
 			return Cacher.get().get(
 					key,
 					Policy.Factory
-							.UseCacheWhenLastAccessNotOlderThan(milli1000SecondAge));
+							.UseCacheWhenLastAccessNotOlderThan(maxAgeMillis));
 		}
 
 		/**
 		 * Get object value for cached key. Cached object is returned as-is, but
 		 * last access time of cached content is limited into
-		 * 'milli1000SecondAge'.
+		 * 'maxAgeMillis'.
 		 * 
 		 * 
 		 * @param key
 		 *            - string key
-		 * @param milli1000SecondAge
+		 * @param maxAgeMillis
 		 *            - maximum time since last access
 		 * @return {Object} value if it's cached (and accessed within
-		 *         'milli1000SecondAge' ) or null if it's not.
+		 *         'maxAgeMillis' ) or null if it's not.
 		 */
 		public static Object getObjectAccessedWithin(String key,
-				long milli1000SecondAge) {
+				long maxAgeMillis) {
 			return Cacher.get()
 					.getSerializable(
 							key,
 							Policy.Factory
-									.UseCacheWhenLastAccessNotOlderThan(milli1000SecondAge));
+									.UseCacheWhenLastAccessNotOlderThan(maxAgeMillis));
 		}
 
 	}
