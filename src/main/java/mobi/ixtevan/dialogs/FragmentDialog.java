@@ -391,7 +391,7 @@ public class FragmentDialog extends DialogFragment {
 		}
 
 		// Last hook before create(), so an override can replace anything set above.
-		chance(b);
+		change(b);
 
 		return b.create();
 	}
@@ -403,7 +403,7 @@ public class FragmentDialog extends DialogFragment {
 	 * @param builder
 	 *            the builder of the dialog.
 	 */
-	protected void chance(AlertDialog.Builder builder) {
+	protected void change(AlertDialog.Builder builder) {
 	}
 
 	/**

@@ -41,7 +41,7 @@ public class FragmentYesNoDialog extends FragmentDialog {
 
 			super.prepareBundle(args);
 
-			// A null label leaves the button out; chance only adds buttons whose text is non-null.
+			// A null label leaves the button out; change only adds buttons whose text is non-null.
 			args.putString(EXTRA_YES, yes);
 			args.putString(EXTRA_NO, no);
 
@@ -86,7 +86,7 @@ public class FragmentYesNoDialog extends FragmentDialog {
 
 			super.prepareBundle(args);
 
-			// These are stored as ints while chance reads strings under the same keys.
+			// These are stored as ints while change reads strings under the same keys.
 			args.putInt(EXTRA_YES, yes);
 			args.putInt(EXTRA_NO, no);
 
@@ -118,9 +118,9 @@ public class FragmentYesNoDialog extends FragmentDialog {
 	}
 
 	@Override
-	protected void chance(AlertDialog.Builder b) {
-		super.chance(b);
-		// The argument keys are passed to getString here, as chance reads them.
+	protected void change(AlertDialog.Builder b) {
+		super.change(b);
+		// The argument keys are passed to getString here, as change reads them.
 		String yes = getString(EXTRA_YES);
 		String no = getString(EXTRA_NO);
 		if (yes != null) {
