@@ -79,11 +79,10 @@ public class PetitionListener implements InquiryListener<String>{
         // Skips all UI work once the activity is finishing, to avoid touching a closing window.
         if (!mActivity.isFinishing()) {
             hideLoader();
-            // Assumes every parser passed in is a BaseHandler; this local shadows the mHandler
-            // field.
-            BaseHandler mHandler = (BaseHandler) result;
+            // Assumes every parser passed in is a BaseHandler.
+            BaseHandler handler = (BaseHandler) result;
 
-            if (mHandler.isSuccess()) {
+            if (handler.isSuccess()) {
                 // onSuccessful is posted rather than called, so it runs on the UI thread after
                 // this callback returns.
                 post(new Runnable() {
@@ -94,7 +93,7 @@ public class PetitionListener implements InquiryListener<String>{
                     }
                 });
             } else {
-                switch (mHandler.getException()) {
+                switch (handler.getException()) {
                     // An unauthorized reply logs out without a dialog; a bad request shows
                     // nothing.
                     case "NotAuthorizedException": {
@@ -116,8 +115,8 @@ public class PetitionListener implements InquiryListener<String>{
 
             }
             // A handler action runs on success and on failure alike.
-            if (mHandler.doAction()) {
-                mHandler.getAction().act(mActivity,null);
+            if (handler.doAction()) {
+                handler.getAction().act(mActivity,null);
             }
         }
     }
